@@ -126,7 +126,7 @@ public class AdvancedBleActivity extends BaseActivity {
         onBackPressed();
     }
 
-    @OptionsItem(R.id.menu_defaults)
+    @OptionsItem(R.id.item_defaults)
     void onDefaultsClick() {
         new OptionsDialog()
                 .message(getString(R.string.msg_reset_parameters))
@@ -222,9 +222,6 @@ public class AdvancedBleActivity extends BaseActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarding to the generated dispatcher is what triggers the annotated permission
-        // callbacks above.
-        AdvancedBleActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**

@@ -265,9 +265,6 @@ public class OpenGateActivity extends BaseActivity implements BleReceiver.BleCal
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Lets the dispatcher start the services on a grant, or show the settings hint when the
-        // user chose never to ask again.
-        OpenGateActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @NeedsPermission(Manifest.permission.ACCESS_FINE_LOCATION)

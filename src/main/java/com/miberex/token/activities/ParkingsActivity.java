@@ -118,7 +118,6 @@ public class ParkingsActivity extends BaseActivity implements GoogleMap.OnInfoWi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ParkingsActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @OptionsItem(android.R.id.home)

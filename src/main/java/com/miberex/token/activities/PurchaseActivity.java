@@ -65,7 +65,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseCreditsAda
             finish();
     }
 
-    @Click(R.id.purchase)
+    @Click(R.id.button_purchase)
     void onPurchaseClicked() {
         // Unlike calculateTotal, there is no null check here. Both an amount and a provider must
         // already be selected.

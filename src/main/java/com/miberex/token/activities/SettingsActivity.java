@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity
         }
     }
 
-    @Click(R.id.layout_notifications)
+    @Click(R.id.layout_auto_gates_opening)
     protected void autoOpeningClicked() {
         // Toggling the switch from the row click goes through notificationCheckedChanged like a
         // direct toggle.
@@ -127,7 +127,7 @@ public class SettingsActivity extends BaseActivity
         showFragment(ChangePasswordFragment_.builder().build());
     }
 
-    @Click(R.id.layout_tos)
+    @Click(R.id.layout_terms_of_service)
     protected void termsOfServiceClicked() {
         showFragment(LegalFragment_.builder()
                 .titleResId(R.string.terms_of_service)
@@ -146,7 +146,7 @@ public class SettingsActivity extends BaseActivity
         TutorialActivity_.intent(this).start();
     }
 
-    @Click(R.id.btn_logout)
+    @Click(R.id.log_out)
     protected void onLogoutClick() {
         final OptionsDialog dialog = new OptionsDialog()
                 .textBtnOk(R.string.yes)

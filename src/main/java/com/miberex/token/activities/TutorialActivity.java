@@ -42,7 +42,7 @@ public class TutorialActivity extends AppCompatActivity {
         }
     }
 
-    @Click(R.id.tutorial_skip_button)
+    @Click(R.id.text_skip)
     void skipClicked() {
         // Skip leads on to login only until the tutorial is marked shown. After that it just
         // closes.

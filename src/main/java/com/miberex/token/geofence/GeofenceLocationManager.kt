@@ -343,13 +343,13 @@ class GeofenceLocationManager private constructor(private val context: Context) 
 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val manager = NotificationManagerHelper.getInstance()
+        val manager = NotificationManagerHelper.instance
 
         // No notification is posted if the helper has no instance.
         manager?.let {
             val builder = it.getBuilderWithDefaults(
                     title = context.getString(R.string.notif_title_bluetooth_enabled_due_to_geofence),
-                    msg = context.getString(R.string.notif_bluetooth_enabled_due_to_geofence)
+                    message = context.getString(R.string.notif_bluetooth_enabled_due_to_geofence)
             )
 
             builder

@@ -39,7 +39,7 @@ class GeofenceService : IntentService(TAG) {
         val transitionDetails = getGeofenceTransitionDetails(transition, triggeringGeofences)
         Log.i(TAG, transitionDetails)
 
-        val geofenceLocationManager = GeofenceLocationManager.instance
+        val geofenceLocationManager = GeofenceLocationManager.getInstance()
         when(transition) {
             GEOFENCE_TRANSITION_ENTER -> {
                 val bluetoothManager = BluetoothManager.getInstance()

@@ -116,7 +116,7 @@ class AppFcmService : FirebaseMessagingService() {
                         // A missing threshold becomes 0. Auto-open is copied from current prefs,
                         // so the applied Settings carries the existing choice.
                         settings.androidSignalThreshold = payload.value ?: 0
-                        settings.autoOpenGates = prefs.isAutoOpeningOn
+                        settings.isAutoOpenGates = prefs.isAutoOpeningOn
                         prefs.setFromSettings(settings)
                     }
                 }
@@ -133,7 +133,7 @@ class AppFcmService : FirebaseMessagingService() {
         val notificationPendingIntent = pushPackage.intent
         val notificationManager = NotificationManagerHelper.instance!!
         // Title is left to the helper's default
-        val builder = notificationManager.getBuilderWithDefaults(text = messageDataModel.body)
+        val builder = notificationManager.getBuilderWithDefaults(message = messageDataModel.body)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(messageDataModel.body))
                 .setSound(defaultSoundUri)
                 .setContentIntent(notificationPendingIntent)
