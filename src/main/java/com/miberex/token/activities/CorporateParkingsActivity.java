@@ -74,6 +74,10 @@ public class CorporateParkingsActivity extends BaseActivity implements SwipeRefr
         loadParkingsList();
 
         addParkingButton.setOnClickListener(v -> showCodeActivationDialog());
+        // A code handed in by an invite link is verified at once.
+        if (inviteCode != null) {
+            verifyInvite(inviteCode);
+        }
     }
 
     private void loadParkingsList() {

@@ -59,12 +59,11 @@ class GeofenceLocationManager private constructor(private val context: Context) 
         private const val LOITERING_DELAY_MS = 1000 * 60 * 5
         private const val NOTIFICATION_RESPONSIVENESS = 1000 * 5
         private const val RECEIVERS_RADIUS_IN_METERS = 2500
+        private const val DISTANCE_LAG_IN_METERS = 10
         /**
-         * Const vals are compile-time constants, so referring to DISTANCE_LAG_IN_METERS before its
-         * declaration is fine; this gives 10f metres.
+         * Declared after DISTANCE_LAG_IN_METERS, which it reads; this gives 10f metres.
          */
         private const val SMALLEST_DISPLACEMENT_METERS = DISTANCE_LAG_IN_METERS.toFloat()
-        private const val DISTANCE_LAG_IN_METERS = 10
         private const val NOTIFICATION_ID = 100000
 
         /**

@@ -1,0 +1,10 @@
+// Stand-in for the PermissionsDispatcher library (not served): marks an activity whose permission
+// flow is in its *PermissionsDispatcher class.
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+public @interface RuntimePermissions {
+}
