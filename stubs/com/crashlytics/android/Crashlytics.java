@@ -1,0 +1,5 @@
+// Stand-in for Crashlytics (not served): the crash-report kit handed to Fabric; it reports nothing.
+package com.crashlytics.android;
+
+public class Crashlytics {
+}

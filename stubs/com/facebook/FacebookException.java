@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK (not served): an error reported by a Facebook operation.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

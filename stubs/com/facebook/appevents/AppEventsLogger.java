@@ -1,0 +1,13 @@
+// Stand-in for Facebook app events (not served): analytics; it sends nothing.
+package com.facebook.appevents;
+
+import android.app.Application;
+
+public class AppEventsLogger {
+
+    private AppEventsLogger() {
+    }
+
+    public static void activateApp(Application application) {
+    }
+}
