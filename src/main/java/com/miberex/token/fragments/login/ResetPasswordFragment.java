@@ -34,7 +34,7 @@ public class ResetPasswordFragment extends BaseLoadingToolbarFragment<ResetPassw
         return null;
     }
 
-    @Click(R.id.button_reset)
+    @Click(R.id.reset)
     protected void resetButtonClicked() {
         // listener may be null when no host is attached, so every callback is guarded.
         if (listener != null) {
