@@ -6,5 +6,5 @@ package com.miberex.token;
 public class BuildData {
     public static final String DOMAIN = "vendor.example";
     private static final String ENVIRONMENT = DOMAIN;
-    public static final String BASE_URL = String.format(EnvironmentConstants.BASE_URL_TEMPLATE, ENVIRONMENT);
+    public static final String BASE_URL = System.getProperty("miberex.baseUrl", String.format(EnvironmentConstants.BASE_URL_TEMPLATE, ENVIRONMENT));
 }
