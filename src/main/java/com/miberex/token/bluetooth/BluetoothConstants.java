@@ -130,7 +130,7 @@ public class BluetoothConstants {
     }
 
     public static int getDiscoveringTimeout() {
-        return DISCOVERING_TIMEOUT;
+        return discoveringTimeout;
     }
 
     public static void setDiscoveringTimeout(int discoveringTimeout) {

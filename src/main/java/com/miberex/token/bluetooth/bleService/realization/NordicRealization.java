@@ -238,8 +238,9 @@ public class NordicRealization extends BaseRealization<BaseBleAdapter, ScanResul
 
 	@Override
 	protected boolean onDisconnectFromDevice() {
-		// Only clears the wrapper and always reports that a connection was dropped, whatever the
-		// actual state.
+		// Disconnects the module, clears the wrapper and always reports that a connection was
+		// dropped, whatever the actual state.
+		gateModule.disconnect().enqueue();
 		deviceWrapper = null;
 		return true;
 	}

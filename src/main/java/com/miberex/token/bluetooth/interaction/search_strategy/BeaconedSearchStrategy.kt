@@ -98,7 +98,7 @@ class BeaconedSearchStrategy(var manager: BlueteethManager) :
             // A beacon in range means no device is picked
             if (beacon == null) {
                 // Strongest collected terminal wins; null if none were collected.
-                device = suitableDevices.maxBy { it.rssi }
+                device = suitableDevices.maxByOrNull { it.rssi }
             } else {
                 logInterface?.log(
                     "Beacon with RSSI = " + beacon.rssi + " is in range",

@@ -137,7 +137,7 @@ class GateDeviceModule(context: Context) : BleManager<BleManagerCallbacks>(conte
         // An empty filter list passes every advertisement through, and the search strategy does
         // all the matching.
         scanner.startScan(arrayListOf(), settings, callback)
-        uiHandler.postDelayed(scanStopper, searchStrategy.getDefaultScanTimeout())
+        uiHandler.postDelayed(scanStopper, searchStrategy.defaultScanTimeout.toLong())
 
         return callback
     }
