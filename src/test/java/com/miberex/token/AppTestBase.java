@@ -58,6 +58,8 @@ public abstract class AppTestBase {
 
     @After
     public void dropSingletons() throws Exception {
+        // The BLE options live in BluetoothConstants' static fields.
+        Prefs.getInstance().getBleOptions().resetToDefaults();
         setStatic(Prefs.class, "staticInstance", null);
         setStatic(com.miberex.token.bluetooth.BluetoothManager.class, "instance", null);
         setStatic(com.miberex.token.bluetooth.bleService.BleService.class, "instance", null);

@@ -1,0 +1,65 @@
+package com.miberex.token.bluetooth;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+
+import com.miberex.token.App;
+import com.miberex.token.AppTestBase;
+import com.miberex.token.R;
+import com.miberex.token.activities.AdvancedBleActivity;
+import com.miberex.token.activities.AdvancedBleActivity_;
+import com.miberex.token.bluetooth.bleService.BleService;
+import com.miberex.token.util.Prefs;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The BLE tuning screen: it stops the services, edits the options, resets them, and restarts the
+ * service with what it saved.
+ */
+@Config(instrumentedPackages = "com.miberex.token.bluetooth")
+public class AdvancedBleTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The options live on in BluetoothConstants' statics; the next test starts from the defaults. */
+    @Test
+    public void editsResetsAndRestartsTheService() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        App.runServices();
+        OpenGateTest.startedService();
+        AdvancedBleActivity activity = launch(AdvancedBleActivity_.intent(app).get());
+        assertEquals(BleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        EditText pause = activity.findViewById(R.id.edit_pause_default);
+        assertEquals("5000", pause.getText().toString());
+        pause.setText("9000");
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_defaults, 0);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("5000", pause.getText().toString());
+
+        pause.setText("7000");
+        ((SwitchCompat) activity.findViewById(R.id.toggle_ble_method)).setChecked(false);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(7000, Prefs.getInstance().getBleOptions().getPauseDefault());
+        assertFalse(Prefs.getInstance().getBleOptions().useSweetblue());
+        OpenGateTest.startedService();
+        assertTrue(OpenGateTest.logged("BLE works through Vanilla."));
+    }
+}
