@@ -19,4 +19,15 @@ public class CorpParking {
     public long getExpiresAt() {
         return expiresAt;
     }
+
+    /** One access per receiver, so a reloaded page does not list it twice (BaseRecycleAdapter.addItems). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CorpParking && receiver != null && receiver.equals(((CorpParking) o).receiver);
+    }
+
+    @Override
+    public int hashCode() {
+        return receiver != null ? receiver.hashCode() : 0;
+    }
 }

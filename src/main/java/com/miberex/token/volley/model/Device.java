@@ -33,4 +33,15 @@ public class Device {
     public void setActive(boolean active) {
         this.active = active;
     }
+
+    /** One row per device, so a reloaded page does not list it twice (BaseRecycleAdapter.addItems). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Device && id != null && id.equals(((Device) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }

@@ -1,0 +1,52 @@
+package com.miberex.token.lists;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.miberex.token.AppTestBase;
+import com.miberex.token.R;
+import com.miberex.token.activities.DevicesActivity_;
+import com.miberex.token.activities.HomeActivity_;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: Home -> devices (GET /me/devices), switch -> PATCH /devices/{id}, rename -> PATCH /me/devices. */
+public class DevicesTest extends AppTestBase {
+
+    @Test
+    public void switchOffThisDeviceThenRename() {
+        signIn();
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        home.findViewById(R.id.devices).performClick();
+        DevicesActivity_ screen = launch(nextStarted());
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitFor("the devices", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Pixel 7", ((TextView) row.findViewById(R.id.first_line)).getText().toString());
+
+        // This phone's own device asks first.
+        View toggle = row.findViewById(R.id.toggle);
+        toggle.setPressed(true);
+        toggle.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the switch to reach the server", () -> !server.deviceByUuid(DEVICE_UUID).get("active").getAsBoolean());
+
+        shadowOf(screen).clickMenuItem(R.id.edit);
+        idle();
+        ((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_field)).setText("Work phone");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        waitFor("the name to reach the server", () -> "Work phone".equals(server.deviceByUuid(DEVICE_UUID).get("name").getAsString()));
+        idle();
+        assertEquals("Work phone", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.first_line)).getText().toString());
+    }
+}
