@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -107,12 +108,17 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Starts the activity that an intent names, as the system would, up to resumed. */
+    /**
+     * Starts the activity that an intent names, as the system would, up to resumed; one that
+     * finishes in onCreate is destroyed at once, as on a device.
+     */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            return controller.get().isFinishing() ? controller.destroy().get()
+                    : controller.start().postCreate(null).resume().visible().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
