@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served): the access token a Facebook login gives, with the
+// Stand-in for the Facebook SDK's login, a sign-in service: the access token a Facebook login gives, with the
 // profile the Graph API holds for that account (see GraphRequest).
 package com.facebook;
 

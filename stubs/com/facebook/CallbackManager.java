@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served): routes activity results to the callbacks registered
+// Stand-in for the Facebook SDK's login, a sign-in service: routes activity results to the callbacks registered
 // for them.
 package com.facebook;
 

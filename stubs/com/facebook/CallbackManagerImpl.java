@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served): turns the reply of the Facebook login screen into a
+// Stand-in for the Facebook SDK's login, a sign-in service: turns the reply of the Facebook login screen into a
 // LoginResult for the registered login callback.
 package com.facebook;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served): the outcome of a Facebook operation.
+// Stand-in for the Facebook SDK's login, a sign-in service: the outcome of a Facebook operation.
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served): an error reported by a Facebook operation.
+// Stand-in for the Facebook SDK's login, a sign-in service: an error reported by a Facebook operation.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

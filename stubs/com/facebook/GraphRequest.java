@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served): the Graph API "me" request. No traffic: it answers,
+// Stand-in for the Facebook SDK's login, a sign-in service: the Graph API "me" request. No traffic: it answers,
 // on the main thread, with the profile the access token came with, holding the fields asked for
 // that the account has.
 package com.facebook;

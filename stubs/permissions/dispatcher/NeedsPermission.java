@@ -1,4 +1,4 @@
-// Stand-in for the PermissionsDispatcher library (not served): marks the method that needs the permissions.
+// Stand-in for the PermissionsDispatcher library (not served in a version that fits): marks the method that needs the permissions.
 package permissions.dispatcher;
 
 import java.lang.annotation.ElementType;

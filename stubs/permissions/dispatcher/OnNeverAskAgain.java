@@ -1,4 +1,4 @@
-// Stand-in for the PermissionsDispatcher library (not served): marks the method called when the user chose not to be asked again.
+// Stand-in for the PermissionsDispatcher library (not served in a version that fits): marks the method called when the user chose not to be asked again.
 package permissions.dispatcher;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for the PermissionsDispatcher library (not served): marks the method called when the permissions are denied.
+// Stand-in for the PermissionsDispatcher library (not served in a version that fits): marks the method called when the permissions are denied.
 package permissions.dispatcher;
 
 import java.lang.annotation.ElementType;

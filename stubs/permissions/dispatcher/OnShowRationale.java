@@ -1,4 +1,4 @@
-// Stand-in for the PermissionsDispatcher library (not served): marks the method that explains why the permissions are asked.
+// Stand-in for the PermissionsDispatcher library (not served in a version that fits): marks the method that explains why the permissions are asked.
 package permissions.dispatcher;
 
 import java.lang.annotation.ElementType;

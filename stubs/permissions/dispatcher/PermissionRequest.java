@@ -1,4 +1,4 @@
-// Stand-in for the PermissionsDispatcher library (not served): a pending permission request that a
+// Stand-in for the PermissionsDispatcher library (not served in a version that fits): a pending permission request that a
 // rationale dialog lets go on or drops.
 package permissions.dispatcher;
 

@@ -1,4 +1,4 @@
-// Stand-in for the PermissionsDispatcher library (not served): the permission checks its generated
+// Stand-in for the PermissionsDispatcher library (not served in a version that fits): the permission checks its generated
 // dispatchers call.
 package permissions.dispatcher;
 

@@ -1,4 +1,4 @@
-// Stand-in for the PermissionsDispatcher library (not served): marks an activity whose permission
+// Stand-in for the PermissionsDispatcher library (not served in a version that fits): marks an activity whose permission
 // flow is in its *PermissionsDispatcher class.
 package permissions.dispatcher;
 

@@ -1,4 +1,4 @@
-// Stand-in for Facebook app events (not served): analytics; it sends nothing.
+// Stand-in for Facebook app events (analytics, no traffic): analytics; it sends nothing.
 package com.facebook.appevents;
 
 import android.app.Application;

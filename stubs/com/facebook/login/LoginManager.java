@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served): the Facebook login. The login screen is asked for
+// Stand-in for the Facebook SDK's login, a sign-in service: the Facebook login. The login screen is asked for
 // with an intent started for a result; a run answers it with resultIntent(...), the reply the
 // Facebook login screen gives for the chosen account.
 package com.facebook.login;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served): a successful Facebook login.
+// Stand-in for the Facebook SDK's login, a sign-in service: a successful Facebook login.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

@@ -1,4 +1,4 @@
-// Stand-in for the se.simbio Encryption library (not served): AES/CBC with PKCS5 padding, the key
+// Stand-in for the se.simbio Encryption library (not served in a version that fits): AES/CBC with PKCS5 padding, the key
 // derived with PBKDF2 (HMAC-SHA1) from the key and salt, the given iv, Base64 text.
 package se.simbio.encryption;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served): the login button. A click asks for the Facebook login
+// Stand-in for the Facebook SDK's login, a sign-in service: the login button. A click asks for the Facebook login
 // screen (an intent started for a result from the fragment set, else from the activity); the reply
 // reaches the registered callback through CallbackManager.onActivityResult.
 package com.facebook.login.widget;

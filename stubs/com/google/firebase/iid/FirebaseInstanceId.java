@@ -1,4 +1,4 @@
-// Stand-in for Firebase instance id (not served): makes the app's push token once and keeps it for
+// Stand-in for Firebase instance id (not served in a version that fits): makes the app's push token once and keeps it for
 // the life of the process.
 package com.google.firebase.iid;
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase instance id (not served): the service told when the push token changes.
+// Stand-in for Firebase instance id (not served in a version that fits): the service told when the push token changes.
 package com.google.firebase.iid;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging (not served): the service a push is handed to. A run hands
+// Stand-in for Firebase Cloud Messaging (not served in a version that fits): the service a push is handed to. A run hands
 // a push in by calling onMessageReceived on the app's subclass, as the messaging library would.
 package com.google.firebase.messaging;
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging (not served): a received push with its key-value data.
+// Stand-in for Firebase Cloud Messaging (not served in a version that fits): a received push with its key-value data.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;

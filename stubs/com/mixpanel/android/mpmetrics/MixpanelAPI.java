@@ -1,4 +1,4 @@
-// Stand-in for the Mixpanel analytics library (not served): the project's handle; it sends nothing.
+// Stand-in for the Mixpanel analytics library (not served in a version that fits): the project's handle; it sends nothing.
 package com.mixpanel.android.mpmetrics;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Fabric SDK (not served): starts the given kits; here it sends nothing anywhere.
+// Stand-in for the Fabric SDK (not served in a version that fits): starts the given kits; here it sends nothing anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the DiscreteSeekBar widget library (not served): a platform seek bar whose range may
+// Stand-in for the DiscreteSeekBar widget library (not served in a version that fits): a platform seek bar whose range may
 // start below zero. XML sets it with the app attributes dsb_min, dsb_max and dsb_value.
 package org.adw.library.widgets.discreteseekbar;
 
