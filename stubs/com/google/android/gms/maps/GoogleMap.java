@@ -1,6 +1,6 @@
 // Stand-in for Google Maps (a renderer; can't run here): keeps the markers and the camera the code
-// sets, for a run to read; a run plays the user's taps with clickInfoWindow and
-// clickMyLocationButton. It draws nothing.
+// sets, for a run to read; a run plays the user's tap on an info window with clickInfoWindow. It
+// draws nothing, so it has no my-location layer or button.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -16,9 +16,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition.Builder().build();
     private LatLngBounds cameraBounds;
-    private boolean myLocationEnabled;
     private OnInfoWindowClickListener onInfoWindowClickListener;
-    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 
     GoogleMap() {
     }
@@ -68,11 +66,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -80,20 +73,12 @@ public class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        onMyLocationButtonClickListener = listener;
     }
 
     public void clickInfoWindow(Marker marker) {
         if (onInfoWindowClickListener != null) {
             onInfoWindowClickListener.onInfoWindowClick(marker);
         }
-    }
-
-    /**
-     * Returns whether the listener took the click.
-     */
-    public boolean clickMyLocationButton() {
-        return onMyLocationButtonClickListener != null && onMyLocationButtonClickListener.onMyLocationButtonClick();
     }
 
     public interface OnInfoWindowClickListener {

@@ -53,25 +53,14 @@ public class OkHttpStack extends BaseHttpStack {
     }
 
     /**
-     * Methods that carry a body get the request's body, or an empty one when it gives none, since
-     * OkHttp refuses POST, PUT and PATCH without a body.
+     * The API's methods (volley/API): GET, and POST and PATCH with the request's body, or an empty
+     * one when it gives none, since OkHttp refuses them without a body.
      */
     private static void setMethodAndBody(okhttp3.Request.Builder builder, Request<?> request) throws AuthFailureError {
         switch (request.getMethod()) {
-            case Request.Method.DEPRECATED_GET_OR_POST:
-                byte[] postBody = request.getBody();
-                if (postBody != null) {
-                    builder.post(RequestBody.create(MediaType.parse(request.getBodyContentType()), postBody));
-                }
-                break;
             case Request.Method.GET: builder.get(); break;
-            case Request.Method.HEAD: builder.head(); break;
-            case Request.Method.DELETE: builder.delete(body(request)); break;
             case Request.Method.POST: builder.post(body(request)); break;
-            case Request.Method.PUT: builder.put(body(request)); break;
             case Request.Method.PATCH: builder.patch(body(request)); break;
-            case Request.Method.OPTIONS: builder.method("OPTIONS", null); break;
-            case Request.Method.TRACE: builder.method("TRACE", null); break;
             default: throw new IllegalStateException("Unknown method type: " + request.getMethod());
         }
     }

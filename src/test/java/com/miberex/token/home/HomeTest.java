@@ -109,10 +109,4 @@ public class HomeTest extends AppTestBase {
         idle();
         assertFalse(block.isShowing());
     }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
 }

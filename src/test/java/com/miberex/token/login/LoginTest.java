@@ -2,7 +2,6 @@ package com.miberex.token.login;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
@@ -235,11 +234,5 @@ public class LoginTest extends AppTestBase {
 
     private void type(int id, String text) {
         ((EditText) screen().getView().findViewById(id)).setText(text);
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 }

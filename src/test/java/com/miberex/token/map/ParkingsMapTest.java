@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.miberex.token.AppTestBase;
 import com.miberex.token.R;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: Home -> parkings map: GET /receivers -> a marker per receiver; refresh; info window -> navigation. */
@@ -33,6 +36,13 @@ public class ParkingsMapTest extends AppTestBase {
         waitFor("a marker per receiver", () -> map[0] != null && map[0].getMarkers().size() == 4);
         Marker mall = map[0].getMarkers().get(0);
         assertEquals("City Mall Gate", mall.getTitle());
+        // The camera zooms to the bounds of all markers.
+        LatLngBounds bounds = map[0].getCameraBounds();
+        for (Marker marker : map[0].getMarkers()) {
+            LatLng at = marker.getPosition();
+            assertTrue(at + " in view", bounds.southwest.latitude <= at.latitude && at.latitude <= bounds.northeast.latitude
+                    && bounds.southwest.longitude <= at.longitude && at.longitude <= bounds.northeast.longitude);
+        }
 
         map[0].clear();
         shadowOf(screen).clickMenuItem(R.id.action_refresh);

@@ -10,13 +10,11 @@ import com.miberex.token.App;
 import com.miberex.token.AppTestBase;
 import com.miberex.token.activities.HomeActivity_;
 import com.miberex.token.activities.PurchaseActivity_;
-import com.miberex.token.bluetooth.BluetoothConstants;
 import com.miberex.token.bluetooth.bleService.BleService;
 import com.miberex.token.pushes.fcm.AppFcmService;
 import com.miberex.token.pushes.fcm.AppInstanceIdListenerService;
 import com.miberex.token.util.Prefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,12 +36,6 @@ public class PushesTest extends AppTestBase {
     @Before
     public void signedIn() {
         signIn();
-    }
-
-    /** The RSSI floor lives in a static that outlasts the test. */
-    @After
-    public void defaultRssi() {
-        BluetoothConstants.setMinRssiLevel(BluetoothConstants.MIN_RSSI_LEVEL);
     }
 
     @Test

@@ -4,9 +4,12 @@ import android.os.ParcelUuid;
 import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
+import com.miberex.token.bluetooth.BluetoothUtils;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -101,12 +104,11 @@ public class ScanRecord {
      */
     private void addUuids(byte[] bytes, int start, int dataLength, int size) {
         for (int i = start; i + size <= start + dataLength; i += size) {
-            ByteBuffer buffer = ByteBuffer.wrap(bytes, i, size).order(ByteOrder.LITTLE_ENDIAN);
             UUID uuid;
             if (size == 16) {
-                long low = buffer.getLong();
-                uuid = new UUID(buffer.getLong(), low);
+                uuid = BluetoothUtils.bytesTosUuid(Arrays.copyOfRange(bytes, i, i + size), true);
             } else {
+                ByteBuffer buffer = ByteBuffer.wrap(bytes, i, size).order(ByteOrder.LITTLE_ENDIAN);
                 long shortUuid = size == 2 ? buffer.getShort() & 0xFFFFL : buffer.getInt() & 0xFFFFFFFFL;
                 uuid = UUID.fromString(String.format("%08X", shortUuid) + BASE_UUID_TAIL);
             }

@@ -63,8 +63,6 @@ public class GateStandIn {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable advertiser = this::advertiseOnce;
     private int unitId;
-    private byte[] lastCommand;
-    private GateStatus lastStatus;
 
     /**
      * @param name    advertised name, e.g. "Ez12N" (entry gate 12)
@@ -94,14 +92,6 @@ public class GateStandIn {
      */
     public void setUnitId(int unitId) {
         this.unitId = unitId;
-    }
-
-    public byte[] getLastCommand() {
-        return lastCommand;
-    }
-
-    public GateStatus getLastStatus() {
-        return lastStatus;
     }
 
     private void advertiseOnce() {
@@ -213,10 +203,9 @@ public class GateStandIn {
             if (!characteristic.getUuid().equals(BarrierControl.COMMAND)) {
                 return;
             }
-            lastCommand = characteristic.getValue().clone();
-            lastStatus = answer(lastCommand);
+            GateStatus answer = answer(characteristic.getValue());
             ByteBuffer reply = ByteBuffer.allocate(unitId != 0 ? 9 : 1).order(ByteOrder.LITTLE_ENDIAN)
-                    .put((byte) lastStatus.getCode());
+                    .put((byte) answer.getCode());
             if (unitId != 0) {
                 reply.putInt(unitId).putInt((int) (System.currentTimeMillis() / 1000));
             }

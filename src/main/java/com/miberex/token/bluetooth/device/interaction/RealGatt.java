@@ -4,19 +4,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
 /**
- * BaseGatt over the platform BluetoothGatt that connect() opened: every call goes to the radio and
- * its result comes back through the callback given to connect().
+ * BaseGatt over the platform BluetoothGatt that connect() opened: every call the app makes goes to
+ * the radio and its result comes back through the callback given to connect().
  */
 public class RealGatt extends BaseGatt {
 
     @Override
     public void close() {
         gatt.close();
-    }
-
-    @Override
-    public boolean readRemoteRssi() {
-        return gatt.readRemoteRssi();
     }
 
     @Override
@@ -32,11 +27,6 @@ public class RealGatt extends BaseGatt {
     @Override
     public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
         return gatt.writeCharacteristic(characteristic);
-    }
-
-    @Override
-    public boolean readDescriptor(BluetoothGattDescriptor descriptor) {
-        return gatt.readDescriptor(descriptor);
     }
 
     @Override
