@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,5 +64,28 @@ public class AdvancedBleTest extends AppTestBase {
         assertFalse(Prefs.getInstance().getBleOptions().useSweetblue());
         OpenGateTest.startedService();
         assertTrue(OpenGateTest.logged("BLE works through Vanilla."));
+    }
+
+    /** On both realizations, a search stopped by the tuning screen calls back late; Back searches again. */
+    @Test
+    public void stopsTheServiceWhileItSearchesAndBackSearchesAgain() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        for (boolean nordic : new boolean[]{true, false}) {
+            Prefs.getInstance().getBleOptions().setUseSweetblue(nordic);
+            App.runServices();
+            BleService searching = OpenGateTest.startedService();
+            idle();
+            AdvancedBleActivity activity = launch(AdvancedBleActivity_.intent(app).get());
+            shadowOf(app).getNextStoppedService();
+            searching.onDestroy();
+            ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+
+            shadowOf(app).clearBroadcastIntents();
+            activity.onBackPressed();
+            BleService restarted = OpenGateTest.startedService();
+            idle();
+            assertTrue(OpenGateTest.logged("Searching for gates."));
+            restarted.onDestroy();
+        }
     }
 }

@@ -246,6 +246,7 @@ public class BleService extends Service implements BaseRealization.Listener {
     }
 
     private void sendError(String title, String message) {
+        if (realization == null) return;
         GateState gateState = realization.getGateState();
         gateState.setError(title, message);
         onSendGateStatus();
@@ -255,6 +256,8 @@ public class BleService extends Service implements BaseRealization.Listener {
     }
 
     // region BaseRealization.Listener
+    // A released realization may still call back once; what reaches a destroyed service
+    // (realization null) does nothing.
 
     @Override
     public void onLogGlobal(boolean isImportant, String message) {
@@ -303,6 +306,7 @@ public class BleService extends Service implements BaseRealization.Listener {
 
     @Override
     public void onSendMessage(@NonNull String message) {
+        if (realization == null) return;
         realization.getGateState().setMessage(message);
         onSendGateStatus();
     }
@@ -335,6 +339,7 @@ public class BleService extends Service implements BaseRealization.Listener {
 
     @Override
     public void onDisconnectFromDevice() {
+        if (realization == null) return;
         realization.disconnectFromDevice();
     }
 
@@ -343,6 +348,7 @@ public class BleService extends Service implements BaseRealization.Listener {
      */
     @Override
     public void onLowRssiLevel() {
+        if (realization == null) return;
         onLogGlobal(true, "Signal below " + Prefs.getInstance().getBleOptions().getMinRssiLevel() + ", passing by.");
         realization.disconnectFromDevice();
         onResumeConnection(Prefs.getInstance().getBleOptions().getPauseDefault());
@@ -350,11 +356,12 @@ public class BleService extends Service implements BaseRealization.Listener {
 
     @Override
     public boolean canOpenInAutomaticMode() {
-        return !realization.hasScanningAppsInRange();
+        return realization != null && !realization.hasScanningAppsInRange();
     }
 
     @Override
     public void onAutoOpenAfterChecks(boolean doSendOpeningNotification) {
+        if (realization == null) return;
         onLogGlobal(true, "Opening automatically.");
         realization.connectAndOpenGate();
     }
