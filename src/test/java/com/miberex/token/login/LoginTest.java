@@ -158,6 +158,16 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void backingOutOfTheGooglePickerStaysOnWelcome() {
+        openLogin();
+        click(R.id.btn_google);
+        shadowOf(login).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(screen() instanceof WelcomeFragment);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void knownFacebookAccountSignsIn() {
         openLogin();
         click(R.id.btn_facebook);

@@ -227,7 +227,9 @@ public class WelcomeFragment extends BaseFragment
 				signInGoogle(authRequest);
 			} else {
 				String message = result.getStatus().getStatusMessage();
-				ToastUtils.show(getContext(), message);
+				if (message != null) {
+					ToastUtils.show(getContext(), message);
+				}
 			}
 		}
 		// Needed for the Facebook login result to reach the callback registered in afterViewInit.
