@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.miberex.token.App;
 import com.miberex.token.AppTestBase;
 import com.miberex.token.R;
@@ -94,7 +95,7 @@ public class PurchaseTest extends AppTestBase {
         waitFor("gateway page", () -> gateway.equals(shadowOf(details.viewWeb).getLastLoadedUrl()));
 
         if (paid) {
-            server.markPaid("1");
+            markPaid("1");
         }
         WebViewClient client = shadowOf(details.viewWeb).getWebViewClient();
         client.onPageFinished(details.viewWeb, gateway);
@@ -104,6 +105,18 @@ public class PurchaseTest extends AppTestBase {
                 (proxy, method, args) -> method.getName().equals("getUrl") ? callback : null));
         waitFor("payment details", () -> details.totalSum.getText().toString().equals("15.300"));
         return details;
+    }
+
+    /** What the gateway would do after a good card: status 1, its ids, and the amount on the balance. */
+    private static void markPaid(String paymentId) {
+        synchronized (server) {
+            JsonObject payment = server.payment(paymentId);
+            payment.addProperty("status", 1);
+            payment.addProperty("referenceId", "R" + paymentId);
+            payment.addProperty("transactionId", "T" + paymentId);
+            JsonObject user = server.storedUser(payment.get("userId").getAsString());
+            user.addProperty("balance", user.get("balance").getAsDouble() + payment.get("amount").getAsDouble());
+        }
     }
 
     /** "15" and KNET start selected; the total is worked out once KNET's row comes into view. */
