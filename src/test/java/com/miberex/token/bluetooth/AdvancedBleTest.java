@@ -76,7 +76,7 @@ public class AdvancedBleTest extends AppTestBase {
             BleService searching = OpenGateTest.startedService();
             idle();
             AdvancedBleActivity activity = launch(AdvancedBleActivity_.intent(app).get());
-            shadowOf(app).getNextStoppedService();
+            assertEquals(BleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
             searching.onDestroy();
             ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
 
