@@ -159,9 +159,11 @@ public class RestRequest<T> extends JsonRequest<T> {
     }
 
     /**
-     * Empty text is logged as "OK". For example, 9000 characters log as 4000, 4000 and 1000.
+     * Nothing is logged while isLoggingEnabled is false. Empty text is logged as "OK". For
+     * example, 9000 characters log as 4000, 4000 and 1000.
      */
     protected void longDump(String dump, boolean responseLog) {
+        if (!isLoggingEnabled) return;
         dump = (!responseLog ? "Data: " : "Response: ") + (dump.length() == 0 ? "OK" : dump);
         int maxLogSize = 4000;
         // Logcat truncates long lines, so the dump is written in chunks.
@@ -303,7 +305,8 @@ public class RestRequest<T> extends JsonRequest<T> {
             Log.w(TAG, "Unknown error: " + ex);
             baseResponse = new BaseResponse("Unknown Error");
         }
-        return baseResponse;
+        // An empty body parses to null, and falls back the same way.
+        return baseResponse != null ? baseResponse : new BaseResponse("Unknown Error");
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.miberex.token.volley;
 
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ServerError;
 import com.miberex.token.App;
 import com.miberex.token.AppTestBase;
 import com.miberex.token.util.Prefs;
@@ -10,10 +12,13 @@ import com.miberex.token.volley.response.LoginResponse;
 import com.miberex.token.volley.response.UserResponse;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Sends RestRequests through App.getQueue() (Volley over OkHttpStack) to the API server stand-in.
@@ -40,6 +45,8 @@ public class RestRequestServerTest extends AppTestBase {
         await(login);
         assertEquals("1", ((LoginResponse) login[0]).getUserBrief().getId());
         assertNotNull(Prefs.getInstance().getToken());
+        // Logging is off: no body, so no password, reaches the log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("Secret123")));
 
         // The token from the answer's header now goes out as Authorization.
         Object[] me = new Object[1];
@@ -48,6 +55,12 @@ public class RestRequestServerTest extends AppTestBase {
         await(me);
         assertEquals("12.500", ((UserResponse) me[0]).getProfile().getBalance());
         assertEquals("Sam", ((UserResponse) me[0]).getProfile().getFirstName());
+    }
+
+    @Test
+    public void errorWithNoBodyGivesATextToShow() {
+        BaseResponse response = RestRequest.parseError(new ServerError(new NetworkResponse(500, new byte[0], false, 0, Collections.emptyList())));
+        assertEquals("Unknown Error", ServerErrors.getErrorText(response));
     }
 
     private static void await(Object[] slot) {
