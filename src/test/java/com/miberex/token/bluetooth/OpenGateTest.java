@@ -115,13 +115,25 @@ public class OpenGateTest extends AppTestBase {
         assertTrue(logged("Beacon with RSSI = -70 is in range"));
     }
 
-    /** An iBeacon with the gates' UUID, handing every running scan its advertisement each 200 ms. */
+    @Test
+    public void unnamedDeviceWithAnUnreadableRecordIsPassedBy() {
+        new GateStandIn("Ez12N", "AA:BB:CC:DD:EE:01", -60, OpenGateTest::balance).startAdvertising();
+        advertise("AA:BB:CC:DD:EE:0C", -50, new byte[]{9, 0x09, 'x'});
+        OpenGateActivity activity = startScreen();
+        runUntil("the gate in range", () -> activity.findViewById(R.id.open_gate).isEnabled());
+    }
+
+    /** An iBeacon with the gates' UUID. */
     private static void advertiseBeacon(String address, int rssi) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         UUID uuid = UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e");
-        byte[] bytes = ByteBuffer.allocate(30).put(new byte[]{2, 0x01, 0x06, 26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15})
+        advertise(address, rssi, ByteBuffer.allocate(30).put(new byte[]{2, 0x01, 0x06, 26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15})
                 .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
-                .putInt(0x00010002).put((byte) -59).array();
+                .putInt(0x00010002).put((byte) -59).array());
+    }
+
+    /** A device handing every running scan this advertisement each 200 ms. */
+    private static void advertise(String address, int rssi, byte[] bytes) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         Handler handler = new Handler(Looper.getMainLooper());
         new Runnable() {
             @Override

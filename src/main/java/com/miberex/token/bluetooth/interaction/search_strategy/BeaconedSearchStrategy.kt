@@ -61,8 +61,8 @@ class BeaconedSearchStrategy(var manager: BlueteethManager) :
             }
             return true
         } else if (!hasBeaconaneName) {
-            // Throws if the scan record could not be parsed.
-            if (BeaconParser.isBeacon("f7826da64fa24e988024bc5b71e0893e", record!!) === true) {
+            // A scan record that could not be parsed is no beacon.
+            if (record != null && BeaconParser.isBeacon("f7826da64fa24e988024bc5b71e0893e", record) === true) {
                 Log.d(
                     TAG,
                     "Found iBeacon, RSSI = " + device.getRssi()

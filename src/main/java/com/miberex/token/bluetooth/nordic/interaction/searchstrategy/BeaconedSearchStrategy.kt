@@ -69,7 +69,7 @@ class BeaconedSearchStrategy : SearchStrategy {
             }
         } else {
             // Only results without an "Ez" name are tested as iBeacons with this UUID.
-            if (BeaconParser.isBeacon("f7826da64fa24e988024bc5b71e0893e", parsedBeaconRecord)) { // iBeacon with the expected UUID found?
+            if (parsedBeaconRecord != null && BeaconParser.isBeacon("f7826da64fa24e988024bc5b71e0893e", parsedBeaconRecord)) { // iBeacon with the expected UUID found?
                 Log.d(TAG, "Found iBeacon, RSSI = ${device.rssi}")
 
                 val t = System.currentTimeMillis()
