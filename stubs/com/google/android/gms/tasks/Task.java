@@ -9,6 +9,11 @@ public class Task<TResult> {
         this.result = result;
     }
 
+    /** True: the stand-in's calls finish at once and succeed. */
+    public boolean isSuccessful() {
+        return true;
+    }
+
     public TResult getResult() {
         return result;
     }

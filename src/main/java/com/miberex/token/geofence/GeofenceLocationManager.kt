@@ -135,8 +135,8 @@ class GeofenceLocationManager private constructor(private val context: Context) 
     }
 
     /**
-     * Does nothing while offline, even if permission was revoked. The connectivity listener is
-     * attached only on a real start, so later reconnects can resume updates.
+     * Offline, a start only attaches the connectivity listener, so updates start when the network
+     * returns; a revoked permission is acted on only online.
      */
     override fun start() {
         val hasLocationPermission = isLocationPermissionGranted()
@@ -150,6 +150,9 @@ class GeofenceLocationManager private constructor(private val context: Context) 
             } else if (isStarted && !hasLocationPermission) {
                 stop()
             }
+        } else if (!isStarted && hasLocationPermission) {
+            isStarted = true
+            NetworkChangesAggregatorImpl.getInstance().addListener(this)
         }
 
     }
@@ -184,11 +187,12 @@ class GeofenceLocationManager private constructor(private val context: Context) 
     @SuppressLint("MissingPermission")
     override fun getCurrentLocation(): Location? {
         // The cache is reused only while started and filled by callbacks; otherwise the fused
-        // provider's last known location is read again.
+        // provider's last known location is read again, once its task has succeeded (a task still
+        // running or failed throws on getResult, and the cache is kept).
         if (isLocationPermissionGranted() && (!isStarted || currentLocation == null)) {
             val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
             val result: Task<Location> = fusedLocationClient.lastLocation
-            currentLocation = result.result
+            if (result.isSuccessful) currentLocation = result.result
         }
         return currentLocation
     }

@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -51,6 +53,23 @@ public class GeofencingTest extends AppTestBase {
         // Before the system reports Bluetooth on, a fix 5 km away stops the scan.
         fix(29.4209, 47.9774);
         waitFor("the scan stopped", () -> scanner.getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void bluetoothOffWhileOfflineWatchesOnceTheNetworkReturns() {
+        signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle();
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        fix(29.3769, 47.9774);
+        waitFor("Bluetooth turned on", BluetoothAdapter.getDefaultAdapter()::isEnabled);
     }
 
     /** A GPS fix as the system hands it in, 10 s after the last (fixes come at most each 5 s). */
