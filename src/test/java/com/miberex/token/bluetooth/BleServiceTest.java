@@ -37,7 +37,7 @@ public class BleServiceTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void notifiesAndReportsGateSessions() {
+    public void notifiesAndReportsGateSessions() throws InterruptedException {
         signIn();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
@@ -58,6 +58,12 @@ public class BleServiceTest extends AppTestBase {
         runUntil("the gate opened", () -> OpenGateTest.logged("Gate opened."));
         waitFor("the controller event", () -> !server.events().isEmpty());
         assertEquals(7, server.events().get(0).get("controllerId").getAsInt());
+        // A second event while one awaits its answer goes out alone, not with the first again.
+        service.onGateExtendedResponse(7, 1001);
+        service.onGateExtendedResponse(7, 1002);
+        waitFor("two more events", () -> server.events().size() >= 3);
+        Thread.sleep(300);
+        assertEquals(3, server.events().size());
 
         // The session ends at the first search that finds nothing 30 s after the last find.
         gate.stopAdvertising();

@@ -51,7 +51,8 @@ class EventsQueue(private val context: Context) : NetworkChangesAggregator.Liste
     fun sendEvent(event: EventRequest) {
         synchronized(this) { stashedEvents.add(event) }
         if (isConnected) {
-            sendEvents(ArrayList(stashedEvents))
+            // Only the new event: earlier ones are in flight, or go again on the next reconnect.
+            sendEvents(listOf(event))
         }
     }
 
