@@ -129,6 +129,18 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void confirmationCodeTakesDigitsOnly() {
+        openLogin();
+        click(R.id.sign_up);
+        type(R.id.phone, "+96550007777");
+        click(R.id.btn_send);
+        TextInputLayout code = await(ConfirmPhoneFragment.class).getView().findViewById(R.id.confirmation_code_layout);
+        type(R.id.confirmation_code, "12ab");
+        click(R.id.btn_verify);
+        assertEquals(login.getString(R.string.error_wrong_number), String.valueOf(code.getError()));
+    }
+
+    @Test
     public void forgotPasswordShowsCheckEmailDialog() {
         openLogin();
         click(R.id.sign_in);

@@ -109,7 +109,7 @@ public class Validator {
     }
 
     private boolean checkNumber(String string) {
-        return string.matches("[0-9]+.*[0-9]*");
+        return string.matches("[0-9]+\\.?[0-9]*");
     }
 
     private boolean checkPhone(String string) {
