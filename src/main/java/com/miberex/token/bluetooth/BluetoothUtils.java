@@ -72,7 +72,7 @@ public class BluetoothUtils {
     public static short bytesToShort(byte[] b) {
         ByteBuffer wrapped = ByteBuffer.wrap(b);
         final short result;
-        if (wrapped.position() < wrapped.limit()) {
+        if (wrapped.remaining() == 1) {
             result = (short) wrapped.get();
         } else {
             result = wrapped.getShort();

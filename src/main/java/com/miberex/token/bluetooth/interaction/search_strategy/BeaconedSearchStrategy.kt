@@ -110,8 +110,10 @@ class BeaconedSearchStrategy(var manager: BlueteethManager) :
     }
 
     override fun release() {
-        // Only terminals are cleared; collected beacons and the window start are kept.
+        // A released strategy starts its next search afresh: no beacons and no window start.
         suitableDevices.clear()
+        beacons.clear()
+        firstDeviceSeenAt = 0
     }
 
     override fun getDefaultScanTimeout(): Int {

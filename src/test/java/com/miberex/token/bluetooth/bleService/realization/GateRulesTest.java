@@ -3,13 +3,16 @@ package com.miberex.token.bluetooth.bleService.realization;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 
 import com.miberex.token.AppTestBase;
 import com.miberex.token.R;
+import com.miberex.token.bluetooth.BluetoothUtils;
 import com.miberex.token.bluetooth.DeviceInfo;
 import com.miberex.token.bluetooth.DevicePurpose;
 import com.miberex.token.bluetooth.common.CommonBleDevice;
 import com.miberex.token.bluetooth.common.Enums.GateStatus;
+import com.miberex.token.bluetooth.nordic.interaction.searchstrategy.BeaconedSearchStrategy;
 import com.miberex.token.util.Prefs;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +29,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +91,22 @@ public class GateRulesTest extends AppTestBase {
         }
         // An opening remembers the gate's purpose for the next search.
         assertEquals(new DeviceInfo(12, DevicePurpose.ENTRY), Prefs.getInstance().getDeviceInfo());
+    }
+
+    @Test
+    public void aReleasedSearchStartsAfresh() {
+        BeaconedSearchStrategy strategy = new BeaconedSearchStrategy();
+        assertFalse(strategy.checkDeviceFound(found("Ez12N")));
+        strategy.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(strategy.checkDeviceFound(found("Ez12N")));
+        assertNotNull(strategy.pickTheMostSuitable(null));
+    }
+
+    @Test
+    public void twoBytesReadAsAShort() {
+        assertEquals(0x0102, BluetoothUtils.bytesToShort(new byte[]{1, 2}));
+        assertEquals(7, BluetoothUtils.bytesToShort(new byte[]{7}));
     }
 
     private boolean accepted(String name, DeviceInfo previous) {

@@ -107,7 +107,10 @@ class BeaconedSearchStrategy : SearchStrategy {
     }
 
     override fun release() {
+        // A released strategy starts its next search afresh: no beacons and no window start.
         suitableDevices.clear()
+        beacons.clear()
+        firstDeviceSeenAt = 0L
     }
 
     override val isSingleDeviceScan: Boolean
