@@ -124,10 +124,8 @@ class DoubleShakeDetector(private val listener: DoubleShakeDetector.Listener) : 
             // Any axis flipping sign counts as a direction change. Math.signum gives 0 for 0, so
             // going from 0 to a nonzero value also counts.
             if (isShaking(it, newAcceleration, accelerationThreshold) && it.isDirectionChanged(newAcceleration)) {
-                increaseShakeCountIfNeeded(accelerationThreshold)
-                // This runs on every qualifying jerk that leaves the count at 1, so onShake can
-                // fire more than once before a double shake.
-                if (shakesCount == 1) {
+                // onShake fires only for the jerk that completes the first shake.
+                if (increaseShakeCountIfNeeded(accelerationThreshold) && shakesCount == 1) {
                     this@DoubleShakeDetector.listener.onShake()
                 }
 

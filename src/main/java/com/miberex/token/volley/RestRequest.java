@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -133,7 +134,7 @@ public class RestRequest<T> extends JsonRequest<T> {
                 return Response.success(gson.fromJson(responseString, type), null);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            return null;
+            return Response.error(new ParseError(e));
         }
     }
 
@@ -250,9 +251,10 @@ public class RestRequest<T> extends JsonRequest<T> {
     protected static byte[] decompressResponse(byte[] data) throws IOException {
         // Reads in 8192-byte chunks until read returns -1, so any size of body fits.
         ByteArrayOutputStream baos = null;
+        GZIPInputStream gis = null;
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
-            GZIPInputStream gis = new GZIPInputStream(bis);
+            gis = new GZIPInputStream(bis);
 
             final int bufferSize = 8192;
             byte[] buffer = new byte[bufferSize];
@@ -264,6 +266,9 @@ public class RestRequest<T> extends JsonRequest<T> {
             byte[] finalResult = baos.toByteArray();
             return finalResult;
         } finally {
+            if (gis != null) {
+                gis.close();
+            }
             if (baos != null) {
                 baos.close();
             }

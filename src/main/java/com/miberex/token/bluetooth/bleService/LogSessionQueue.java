@@ -18,6 +18,7 @@ import com.miberex.token.volley.request.LogSessionRequest;
 import com.miberex.token.volley.response.EmptyResponse;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -48,7 +49,9 @@ class LogSessionQueue implements NetworkChangesAggregator.Listener {
         // callback.
         this.isConnected = networkChangesAggregator.isConnected();
         networkChangesAggregator.addListener(this);
-        stashedSessions = new ArrayList<>();
+        // Synchronized on itself, as the blocks below are, so copies and size checks made from
+        // any thread see a whole list.
+        stashedSessions = Collections.synchronizedList(new ArrayList<>());
         requests = new ArrayList<>();
 
     }

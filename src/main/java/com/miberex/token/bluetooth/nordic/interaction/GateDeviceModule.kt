@@ -311,6 +311,9 @@ class GateDeviceModule(context: Context) : BleManager<BleManagerCallbacks>(conte
         if (okToProceed(device, context.getString(R.string.bluetooth_operation_timeout), listener)) {
             gateAuthCharacteristic?.let { authCharacteristic ->
                 traceGateResponse(context, device, object : GateStatusListener {
+                    // A failed write is reported once, as an error; the trace's timeout then stays silent.
+                    private var writeFailed = false
+
                     override fun onNotificationSet() {
                         // prepare data
                         val dataBuffer = ByteArray(20)
@@ -320,7 +323,7 @@ class GateDeviceModule(context: Context) : BleManager<BleManagerCallbacks>(conte
                         System.arraycopy(userIdBuffer, 0, dataBuffer, udevBuffer.size, userIdBuffer.size)
 
                         writeCharacteristic(authCharacteristic, dataBuffer)
-                                .fail { _, _ -> onError(context.getString(R.string.bluetooth_gate_access_status_failed)) }
+                                .fail { _, _ -> writeFailed = true; onError(context.getString(R.string.bluetooth_gate_access_status_failed)) }
                                 .enqueue()
                     }
 
@@ -337,7 +340,7 @@ class GateDeviceModule(context: Context) : BleManager<BleManagerCallbacks>(conte
                     }
 
                     override fun onTimeout(errorMsg: String) {
-                        listener.onTimeout(errorMsg)
+                        if (!writeFailed) listener.onTimeout(errorMsg)
                     }
                 })
             }
