@@ -329,8 +329,8 @@ public class AdvancedBleActivity extends BaseActivity {
     }
 
     /**
-     * Every edit field must hold a whole number. Integer.parseInt throws on empty or non-numeric
-     * text, and nothing here catches it.
+     * Every edit field should hold a whole number; one left empty or too long to read keeps its
+     * stored value.
      */
     private void saveValues() {
         final Prefs.BleOptions bleOptions = Prefs.getInstance().getBleOptions();
@@ -338,18 +338,26 @@ public class AdvancedBleActivity extends BaseActivity {
         bleOptions.setMinRssiLevel(seekBarRssi.getProgress());
         bleOptions.setUseSweetblue(bleMethodSwitch.isChecked());
         bleOptions.setUseFieldTest(fieldSwitch.isChecked());
-        bleOptions.setScanTimeout(Integer.parseInt(scanDurationView.getText().toString()));
-        bleOptions.setConnectionTimeout(Integer.parseInt(connTimeoutView.getText().toString()));
-        bleOptions.setDiscoveringTimeout(Integer.parseInt(discoveringTimeoutView.getText().toString()));
-        bleOptions.setGateStatusReadAfter(Integer.parseInt(notifTimeoutView.getText().toString()));
-        bleOptions.setPauseDefault(Integer.parseInt(pauseDefaultView.getText().toString()));
-        bleOptions.setPauseConnAuthError(Integer.parseInt(pauseConnAuthErrorView.getText().toString()));
-        bleOptions.setPauseTech(Integer.parseInt(pauseTechView.getText().toString()));
-        bleOptions.setPauseNetwork(Integer.parseInt(pauseNetworkView.getText().toString()));
+        bleOptions.setScanTimeout(readInt(scanDurationView, bleOptions.getScanTimeout()));
+        bleOptions.setConnectionTimeout(readInt(connTimeoutView, bleOptions.getConnectionTimeout()));
+        bleOptions.setDiscoveringTimeout(readInt(discoveringTimeoutView, bleOptions.getDiscoveringTimeout()));
+        bleOptions.setGateStatusReadAfter(readInt(notifTimeoutView, bleOptions.getGateStatusReadAfter()));
+        bleOptions.setPauseDefault(readInt(pauseDefaultView, bleOptions.getPauseDefault()));
+        bleOptions.setPauseConnAuthError(readInt(pauseConnAuthErrorView, bleOptions.getPauseConnAuthError()));
+        bleOptions.setPauseTech(readInt(pauseTechView, bleOptions.getPauseTech()));
+        bleOptions.setPauseNetwork(readInt(pauseNetworkView, bleOptions.getPauseNetwork()));
         bleOptions.setDistanceLimit(seekBarDistanceLimit.getProgress());
         bleOptions.setkCoefficient(seekBarKcoefficient.getProgress());
 
         setFromRadioButtons(bleOptions);
+    }
+
+    private static int readInt(EditText view, int storedValue) {
+        try {
+            return Integer.parseInt(view.getText().toString());
+        } catch (NumberFormatException e) {
+            return storedValue;
+        }
     }
 
     /**
