@@ -109,12 +109,14 @@ public class CorporateParkingsActivity extends BaseActivity implements SwipeRefr
                 super.onEndLoading(listResponse);
                 progressBar.setVisibility(View.GONE);
 
-                // The adapter is created and attached on the first response. Later pages are
-                // appended to the same adapter.
+                // The adapter is created and attached on the first response. A refreshed first
+                // page replaces the rows; later pages are appended to the same adapter.
                 if (parkingsAdapter == null) {
                     parkingsAdapter = new CorpParkingsAdapter();
                     parkingsAdapter.addItems(listResponse.getReceiverAccesses());
                     recyclerView.setAdapter(parkingsAdapter);
+                } else if (getQuery().getOffset() == 0) {
+                    parkingsAdapter.setItems(listResponse.getReceiverAccesses());
                 } else {
                     parkingsAdapter.addItems(listResponse.getReceiverAccesses());
                 }

@@ -145,7 +145,10 @@ public class DevicesActivity extends BaseActivity
         adapter.setMode(mode, false);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        // loadDevicesList has already added the divider.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        }
     }
 
     private void loadDevicesList() {
@@ -178,17 +181,20 @@ public class DevicesActivity extends BaseActivity
                 super.onEndLoading(response);
                 progressBar.hide();
 
-                // The placeholder shows only when this page is empty and nothing is listed yet. An
-                // empty later page keeps the existing rows visible.
+                // The placeholder shows only when this page is empty and is the first (it replaces
+                // the list) or nothing is listed yet. An empty later page keeps the rows visible.
                 boolean isEmpty = (response.getDevices() == null || response.getDevices().isEmpty())
-                        && (adapter == null || adapter.getItemCount() == 0);
+                        && (adapter == null || adapter.getItemCount() == 0 || getQuery().getOffset() == 0);
 
                 textPlaceholder.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 
                 // The adapter is created only from the first successful page, so a null adapter
-                // means nothing has loaded yet. Later pages are appended.
+                // means nothing has loaded yet. A refreshed first page replaces the rows; later
+                // pages are appended.
                 if(adapter == null) {
                     initRecyclerView();
+                    adapter.setItems(response.getDevices());
+                } else if(getQuery().getOffset() == 0) {
                     adapter.setItems(response.getDevices());
                 } else {
                     adapter.addItems(response.getDevices());

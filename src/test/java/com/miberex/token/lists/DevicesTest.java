@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +15,13 @@ import com.miberex.token.activities.HomeActivity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,5 +55,20 @@ public class DevicesTest extends AppTestBase {
         waitFor("the name to reach the server", () -> "Work phone".equals(server.deviceByUuid(DEVICE_UUID).get("name").getAsString()));
         idle();
         assertEquals("Work phone", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.first_line)).getText().toString());
+    }
+
+    /** Another phone switches the old phone on; pulling to refresh shows its switch on, in one row. */
+    @Test
+    public void refreshShowsWhatChangedElsewhere() throws Exception {
+        signIn();
+        DevicesActivity_ screen = launch(DevicesActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitFor("the devices", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        new OkHttpClient().newCall(new Request.Builder().url(server.getUrl() + "/devices/2").header("Authorization", "seed-token-sam")
+                .patch(RequestBody.create(MediaType.parse("application/json"), "{\"active\":true}")).build()).execute().close();
+        screen.onRefresh();
+        waitFor("the old phone on", () -> list.findViewHolderForAdapterPosition(1) != null
+                && ((CompoundButton) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.toggle)).isChecked());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
