@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.miberex.token.App;
 import com.miberex.token.R;
 import com.miberex.token.adapters.SimpleDividerItemDecoration;
 import com.miberex.token.adapters.TransactionAdapter;
@@ -66,8 +67,11 @@ public class TransactionListActivity extends BaseActivity implements SwipeRefres
     protected void afterViewInit() {
         ToolbarUtils.setDisplayHomeAsUpEnabled(this, toolbar, R.drawable.ic_back_button);
         refreshLayout.setOnRefreshListener(this);
-        // The dates must be set before loading, because the query reads them.
-        setDefaultDates();
+        // The dates must be set before loading, because the query reads them. Dates restored
+        // after recreation are kept.
+        if (fromDate == 0) {
+            setDefaultDates();
+        }
 
         loadTransactionList();
 
@@ -129,7 +133,15 @@ public class TransactionListActivity extends BaseActivity implements SwipeRefres
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        // A picked range loads again: the list keeps one divider, and the old range's listener
+        // stops loading pages into it.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        }
+        if (pagingScrollListener != null) {
+            recyclerView.removeOnScrollListener(pagingScrollListener);
+            App.getQueue().cancelAll(pagingScrollListener);
+        }
         pagingScrollListener = new PagingScrollListener<TransactionsResponse>(
                 this, linearLayoutManager, API.GET_TRANSACTIONS, query,
                 TransactionsResponse.class) {
@@ -153,11 +165,14 @@ public class TransactionListActivity extends BaseActivity implements SwipeRefres
             public void onEndLoading(TransactionsResponse result) {
                 super.onEndLoading(result);
                 progressBar.setVisibility(View.GONE);
-                // The first page creates the adapter and attaches it. Later pages append to it.
+                // The first page creates the adapter and attaches it; a refreshed first page
+                // replaces its rows. Later pages append to it.
                 if (transactionAdapter == null) {
                     transactionAdapter = new TransactionAdapter(TransactionListActivity.this);
                     transactionAdapter.addItems(result.getTransactions());
                     recyclerView.setAdapter(transactionAdapter);
+                } else if (getQuery().getOffset() == 0) {
+                    transactionAdapter.setItems(result.getTransactions());
                 } else {
                     transactionAdapter.addItems(result.getTransactions());
                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -42,6 +43,14 @@ public class TransactionsTest extends AppTestBase {
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         waitFor("the picked range", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("Airport Long Stay", title(list, 0));
+        assertEquals(1, list.getItemDecorationCount());
+
+        // Rotated: the new screen keeps the picked range.
+        Bundle state = new Bundle();
+        screen.onSaveInstanceState(state);
+        RecyclerView again = Robolectric.buildActivity(TransactionListActivity_.class).setup(state).get().findViewById(R.id.transaction_list);
+        waitFor("the list again", () -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0);
+        assertEquals(1, again.getAdapter().getItemCount());
     }
 
     @Test
