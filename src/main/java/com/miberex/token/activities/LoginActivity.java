@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Liste
 
     /**
      * State for a social sign-up, filled by onSocialLoginError and read in proceedWithSignUp after
-     * the phone is verified. Both fields are reset in performAppLogin.
+     * the phone is verified. Both fields are reset in onSignUpClick and performAppLogin.
      */
     private String socialType;
     private AuthRequest socialAuthRequest;
@@ -119,6 +119,9 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Liste
 
     @Override
     public void onSignUpClick() {
+        // An email sign-up drops a social sign-up the user backed out of.
+        socialAuthRequest = null;
+        socialType = null;
         showFragment(SendCodeFragment_.builder().build(), true);
     }
 

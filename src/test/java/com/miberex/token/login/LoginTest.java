@@ -158,6 +158,20 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void backingOutOfGoogleSignUpThenPhoneSignUpAsksForTheSignUpForm() {
+        openLogin();
+        click(R.id.btn_google);
+        shadowOf(login).receiveResult(nextStarted(), Activity.RESULT_OK, GoogleSignInApi.resultIntent(
+                new GoogleSignInAccount("google-id-token-nia", "nia@example.com", "Nia", "Stone")));
+        await(SendCodeFragment.class);
+        login.onBackPressed();
+        idle();
+        click(R.id.sign_up);
+        verifyPhone("+96550007777");
+        await(SignUpFragment.class);
+    }
+
+    @Test
     public void backingOutOfTheGooglePickerStaysOnWelcome() {
         openLogin();
         click(R.id.btn_google);
