@@ -127,6 +127,7 @@ public class PurchaseDetailsActivity extends BaseActivity {
                     requestPaymentDetails(paymentId);
                 } else {
                     view.loadUrl(url);
+                    return true;
                 }
                 return false;
             }

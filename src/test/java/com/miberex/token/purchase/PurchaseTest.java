@@ -99,12 +99,18 @@ public class PurchaseTest extends AppTestBase {
         }
         WebViewClient client = shadowOf(details.viewWeb).getWebViewClient();
         client.onPageFinished(details.viewWeb, gateway);
-        Uri callback = Uri.parse(server.callbackUrl("1"));
-        client.shouldOverrideUrlLoading(details.viewWeb, (WebResourceRequest) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
-                (proxy, method, args) -> method.getName().equals("getUrl") ? callback : null));
+        // A link inside the gateway: the client loads it, so the page must not load it again.
+        assertTrue(client.shouldOverrideUrlLoading(details.viewWeb, request(Uri.parse(gateway + "?card"))));
+        assertEquals(gateway + "?card", shadowOf(details.viewWeb).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(details.viewWeb, request(Uri.parse(server.callbackUrl("1"))));
         waitFor("payment details", () -> details.totalSum.getText().toString().equals("15.300"));
         return details;
+    }
+
+    /** A page's navigation to the URL, as the browser hands it to the page's client. */
+    private WebResourceRequest request(Uri url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? url : null);
     }
 
     /** What the gateway would do after a good card: status 1, its ids, and the amount on the balance. */
