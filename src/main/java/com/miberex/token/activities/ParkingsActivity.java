@@ -28,6 +28,7 @@ import com.miberex.token.util.ToolbarUtils;
 import com.miberex.token.volley.model.Receiver;
 
 import java.util.Collection;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -128,8 +129,8 @@ public class ParkingsActivity extends BaseActivity implements GoogleMap.OnInfoWi
     @SuppressLint("DefaultLocale")
     @Override
     public void onInfoWindowClick(Marker marker) {
-        // Each %f prints the coordinate with six decimal places.
-        Uri navUri = Uri.parse(String.format("google.navigation:q=%f,%f", marker.getPosition().latitude, marker.getPosition().longitude));
+        // Each %f prints the coordinate with six decimal places and a point, whatever the locale.
+        Uri navUri = Uri.parse(String.format(Locale.US, "google.navigation:q=%f,%f", marker.getPosition().latitude, marker.getPosition().longitude));
         Intent navIntent = new Intent(android.content.Intent.ACTION_VIEW, navUri);
         navIntent.setPackage("com.google.android.apps.maps");
         startActivity(navIntent);

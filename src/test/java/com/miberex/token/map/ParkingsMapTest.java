@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,8 @@ public class ParkingsMapTest extends AppTestBase {
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         waitFor("the markers again", () -> map[0].getMarkers().size() == 4);
 
+        // A locale that writes decimals with a comma leaves the query as it is.
+        Locale.setDefault(Locale.GERMANY);
         map[0].clickInfoWindow(mall);
         Intent navigation = nextStarted();
         assertEquals("google.navigation:q=29.375900,47.977400", navigation.getDataString());
