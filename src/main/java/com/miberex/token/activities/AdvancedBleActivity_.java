@@ -165,13 +165,15 @@ public final class AdvancedBleActivity_
      * The flag makes this method re-entrant. The first call sets it and goes through the
      * permission check. The dispatcher then calls back in when access is granted; that call sees
      * the flag, clears it and runs the superclass action. If the permission is already held, both
-     * steps happen in one call.
+     * steps happen in one call. The flag is cleared when the check returns, so a rationale the
+     * user cancels leaves the next call to check again.
      */
     @Override
     void checkStoragePermission() {
         if (!permissionDispatcherCalled_) {
             permissionDispatcherCalled_ = true;
             AdvancedBleActivityPermissionsDispatcher.checkStoragePermissionWithPermissionCheck(AdvancedBleActivity_.this);
+            permissionDispatcherCalled_ = false;
         } else {
             permissionDispatcherCalled_ = false;
             super.checkStoragePermission();

@@ -180,10 +180,12 @@ public final class HomeActivity_ extends HomeActivity
     @Override
     void runService() {
         // The first call routes through the permission check and sets the flag. The re-entrant
-        // call from the check clears it and starts the services.
+        // call from the check clears it and starts the services; a check that shows a rationale
+        // or asks instead has the flag cleared on return, so a cancelled rationale skips nothing.
         if (!permissionDispatcherCalled_) {
             permissionDispatcherCalled_ = true;
             HomeActivityPermissionsDispatcher.runServiceWithPermissionCheck(this);
+            permissionDispatcherCalled_ = false;
         } else {
             permissionDispatcherCalled_ = false;
             super.runService();

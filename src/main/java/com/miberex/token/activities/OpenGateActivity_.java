@@ -144,9 +144,11 @@ public final class OpenGateActivity_
 
     @Override
     void runService() {
+        // Cleared on return too, so a rationale the user cancels leaves the next call to check.
         if (!permissionDispatcherCalled_) {
             permissionDispatcherCalled_ = true;
             OpenGateActivityPermissionsDispatcher.runServiceWithPermissionCheck(this);
+            permissionDispatcherCalled_ = false;
         } else {
             permissionDispatcherCalled_ = false;
             super.runService();

@@ -131,11 +131,12 @@ public final class ParkingsActivity_
 
     @Override
     void initMap(GoogleMap googleMap) {
-        // If this flag is left true by an interrupted flow, the next call skips the check and
-        // initializes the map directly.
+        // The flag is cleared when the check returns, so a rationale the user cancels leaves the
+        // next call to check again.
         if (!permissionDispatcherCalled_) {
             permissionDispatcherCalled_ = true;
             ParkingsActivityPermissionsDispatcher.initMapWithPermissionCheck(this, googleMap);
+            permissionDispatcherCalled_ = false;
         } else {
             permissionDispatcherCalled_ = false;
             super.initMap(googleMap);
