@@ -83,6 +83,9 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Liste
         // and adding the welcome screen again would duplicate it.
         if (savedInstanceState == null) {
             showFragment(WelcomeFragment_.builder().build(), false);
+        } else {
+            // It restores a shown invite message as well, so afterViews shows no second one.
+            showInviteMessage = false;
         }
     }
 

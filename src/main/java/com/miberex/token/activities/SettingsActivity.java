@@ -186,8 +186,8 @@ public class SettingsActivity extends BaseActivity
         // setChecked call in afterViewInit from sending a settings update.
         if (isChecked == Prefs.getInstance().isAutoOpeningOn())
             return;
-        // The preference is stored before the request; nothing in this method reverts it if the
-        // request fails.
+        // The preference is stored before the request; a failed request turns it and the switch
+        // back, as the server keeps the old value.
         Prefs.getInstance().setAutoOpening(isChecked);
         if (!isChecked) {
             new MessageDialog()
@@ -202,7 +202,14 @@ public class SettingsActivity extends BaseActivity
                     public void onResponse(EmptyResponse response) {
                         pd.dismiss();
                     }
-                }, new CommonErrorListener(this).with(pd), EmptyResponse.class));
+                }, new CommonErrorListener(this) {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        super.onErrorResponse(error);
+                        Prefs.getInstance().setAutoOpening(!isChecked);
+                        button.setChecked(!isChecked);
+                    }
+                }.with(pd), EmptyResponse.class));
     }
 
     // private methods
