@@ -83,12 +83,15 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Liste
         // and adding the welcome screen again would duplicate it.
         if (savedInstanceState == null) {
             showFragment(WelcomeFragment_.builder().build(), false);
+        } else {
+            // It restores a shown invite message as well, so afterViews shows no second one.
+            showInviteMessage = false;
         }
     }
 
     /**
      * State for a social sign-up, filled by onSocialLoginError and read in proceedWithSignUp after
-     * the phone is verified. Both fields are reset in performAppLogin.
+     * the phone is verified. Both fields are reset in onSignUpClick and performAppLogin.
      */
     private String socialType;
     private AuthRequest socialAuthRequest;
@@ -119,6 +122,9 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Liste
 
     @Override
     public void onSignUpClick() {
+        // An email sign-up drops a social sign-up the user backed out of.
+        socialAuthRequest = null;
+        socialType = null;
         showFragment(SendCodeFragment_.builder().build(), true);
     }
 
