@@ -32,7 +32,9 @@ import org.junit.Test;
 
 import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +152,9 @@ public class LoginTest extends AppTestBase {
                 new GoogleSignInAccount("google-id-token-nia", "nia@example.com", "Nia", "Stone")));
         await(SendCodeFragment.class);
         verifyPhone("+96550008888");
+        await(ProfileUpdateFragment.class);
+        // A rotation recreates the screen; the form keeps what the Google account gave.
+        login = ReflectionHelpers.<ActivityController<Activity>>getField(shadowOf(login), "controller").recreate().get();
         ProfileUpdateFragment profile = await(ProfileUpdateFragment.class);
         assertEquals("nia@example.com", ((EditText) profile.getView().findViewById(R.id.email)).getText().toString());
         click(R.id.sign_up);

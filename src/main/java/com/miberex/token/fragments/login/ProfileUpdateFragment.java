@@ -65,15 +65,20 @@ public class ProfileUpdateFragment extends BaseLoadingToolbarFragment<ProfileUpd
 
     /**
      * Must be called before the view is created, because initViews and onSignUpClick dereference
-     * request. The request is kept only in this field, not in the arguments bundle.
+     * request. The request is also kept in the arguments bundle, so a fragment the framework
+     * recreates gets it back in initViews.
      */
     public ProfileUpdateFragment setRequest(AuthRequest request) {
         this.request = request;
+        getArguments().putSerializable("request", request);
         return this;
     }
 
     @AfterViews
     protected void initViews() {
+        if (request == null) {
+            request = (AuthRequest) getArguments().getSerializable("request");
+        }
         // The password layout is hidden and not added to the validator, so only name and email are
         // checked.
         passwordLayout.setVisibility(View.GONE);

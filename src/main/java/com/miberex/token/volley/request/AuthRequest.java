@@ -1,11 +1,13 @@
 package com.miberex.token.volley.request;
 
+import java.io.Serializable;
+
 /**
  * Body of every sign-in and sign-up call; each sends only the fields set (Gson leaves nulls out).
  * A social sign-in carries the provider's token, and the same object later gets the verified
- * phone code and the profile for sign-up.
+ * phone code and the profile for sign-up. Serializable so that a fragment's arguments can keep it.
  */
-public class AuthRequest {
+public class AuthRequest implements Serializable {
     private String email;
     private String password;
     private String code;
