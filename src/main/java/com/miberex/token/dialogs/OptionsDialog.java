@@ -32,6 +32,16 @@ public class OptionsDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Texts and listeners live in fields, which a copy the system recreates (rotation, process
+        // restore) lacks: it closes rather than ask a question whose answer does nothing.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(title > 0 ? title : R.string.app_name)

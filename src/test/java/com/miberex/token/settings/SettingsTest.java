@@ -23,10 +23,13 @@ import com.miberex.token.volley.response.EmptyResponse;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings as Home opens it (SettingsActivity_.intent): its rows against the API stand-in. */
@@ -65,6 +68,29 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void editProfileRotatedBeforeItLoads() {
+        App.getQueue().stop(); // a slow network: GET /me answers after the rotation
+        open(R.id.layout_edit_profile);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        rotate();
+        App.getQueue().start();
+        waitFor("the first GET /me", () -> !loading.isShowing());
+        assertEquals("+96550000001", Prefs.getInstance().getPhone());
+    }
+
+    @Test
+    public void unsavedDataQuestionClosesOnRotation() {
+        View page = open(R.id.layout_edit_profile);
+        waitFor("GET /me", () -> ((EditText) page.findViewById(R.id.phone)).getText().length() > 0);
+        ((EditText) page.findViewById(R.id.first_name)).setText("Samuel");
+        activity.onBackPressed();
+        idle();
+        assertEquals(activity.getString(R.string.alert_unsaved_data), dialogText());
+        // Rebuilt by the system, the question would have lost its text and its answer.
+        assertNull(rotate().getFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
     public void changePasswordWrongThenRight() {
         View page = open(R.id.layout_change_password);
         type(page, "wrong-old", "NewSecret9");
@@ -99,6 +125,13 @@ public class SettingsTest extends AppTestBase {
 
     private boolean autoOpen() {
         return server.user("1").getAsJsonObject("settings").get("autoOpenGates").getAsBoolean();
+    }
+
+    /** Recreates the screen as a rotation does (Robolectric's controller) and idles. */
+    private SettingsActivity rotate() {
+        activity = ReflectionHelpers.<ActivityController<SettingsActivity>>getField(shadowOf(activity), "controller").recreate().get();
+        idle();
+        return activity;
     }
 
     private View open(int row) {

@@ -13,7 +13,7 @@ import com.miberex.token.R;
 
 /**
  * Two-button dialog configured through chained setters before show(). Settings live in fields and
- * are lost if the system recreates the fragment.
+ * are lost if the system recreates the fragment, so a recreated one closes at once (onCreate).
  */
 public class OptionsDialog extends DialogFragment {
     /**
@@ -26,6 +26,16 @@ public class OptionsDialog extends DialogFragment {
 
     public void show(FragmentManager fm) {
         show(fm, "dialog");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The settings are lost in a copy the system recreates (rotation, process restore): it
+        // closes rather than ask a question whose answer does nothing.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

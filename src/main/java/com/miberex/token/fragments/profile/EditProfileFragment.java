@@ -140,7 +140,8 @@ public class EditProfileFragment extends BaseLoadingToolbarFragment<EditProfileF
 
     /**
      * A successful response overwrites both the form fields and the cached Prefs values, including
-     * the balance, which has no field on this screen.
+     * the balance, which has no field on this screen. A response that arrives after the view was
+     * destroyed (rotation, leaving the screen) updates Prefs only; a new view fetches again.
      */
     private void getProfile() {
         final ProgressDialog dialog = getBaseActivity().showProgressDialog(R.string.progress_fetching_profile);
@@ -148,10 +149,12 @@ public class EditProfileFragment extends BaseLoadingToolbarFragment<EditProfileF
             dialog.dismiss();
 
             Profile profile = response.getProfile();
-            firstNameView.setText(profile.getFirstName());
-            lastNameView.setText(profile.getLastName());
-            emailView.setText(profile.getEmail());
-            phoneView.setText(profile.getPhone());
+            if (firstNameView != null) {
+                firstNameView.setText(profile.getFirstName());
+                lastNameView.setText(profile.getLastName());
+                emailView.setText(profile.getEmail());
+                phoneView.setText(profile.getPhone());
+            }
 
             Prefs prefs = Prefs.getInstance();
             prefs.setBalance(response.getProfile().getBalance());
@@ -159,6 +162,9 @@ public class EditProfileFragment extends BaseLoadingToolbarFragment<EditProfileF
             prefs.setLastName(response.getProfile().getLastName());
             prefs.setPhone(response.getProfile().getPhone());
             prefs.setEmail(response.getProfile().getEmail());
+            if (firstNameView == null) {
+                return;
+            }
 
             // The detectors are attached only after setText has filled the fields from the
             // response. Attaching them earlier would let those programmatic fills mark the form as
