@@ -241,7 +241,9 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 return false;
             });
-            holder.specificAmountView.addTextChangedListener(new TextWatcher() {
+            // The watcher of an earlier bind is taken off, so each edit reaches the listener once.
+            holder.specificAmountView.removeTextChangedListener(holder.amountWatcher);
+            holder.specificAmountView.addTextChangedListener(holder.amountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -564,6 +566,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private static class AmountHolder extends SelectableHolder {
         EditText specificAmountView;
+        TextWatcher amountWatcher;
         View textCurrencyView;
         View textCurrencyAmountView;
 

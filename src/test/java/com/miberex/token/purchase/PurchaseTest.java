@@ -19,6 +19,7 @@ import com.miberex.token.R;
 import com.miberex.token.activities.PurchaseActivity;
 import com.miberex.token.activities.PurchaseActivity_;
 import com.miberex.token.activities.PurchaseDetailsActivity;
+import com.miberex.token.adapters.PurchaseCreditsAdapter;
 import com.miberex.token.databinding.ActivityPurchaseDetailsBinding;
 
 import org.junit.Before;
@@ -53,6 +54,27 @@ public class PurchaseTest extends AppTestBase {
         assertEquals("7.000", total());
         specific.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("total of 7", () -> total().equals("7.140"));
+    }
+
+    @Test
+    public void typingASpecificAmountTellsTheScreenOnce() {
+        showTotal();
+        // Each pick of a fixed amount rebinds the specific-amount row.
+        for (int position : new int[]{5, 4, 5, 4, 5}) {
+            row(position).performClick();
+            idle();
+        }
+        EditText specific = row(5).findViewById(R.id.edit_specific_amount);
+        int[] calls = {0};
+        ((PurchaseCreditsAdapter) ((RecyclerView) purchase.findViewById(R.id.recycler_view)).getAdapter()).setListener(
+                (PurchaseCreditsAdapter.Listener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{PurchaseCreditsAdapter.Listener.class}, (proxy, method, args) -> {
+                            calls[0] += method.getName().equals("onSpecificAmountChanged") ? 1 : 0;
+                            return method.invoke(purchase, args);
+                        }));
+        specific.setText("7");
+        assertEquals(1, calls[0]);
+        assertEquals("7.000", total());
     }
 
     @Test
