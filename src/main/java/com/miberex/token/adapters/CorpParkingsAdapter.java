@@ -43,9 +43,11 @@ public class CorpParkingsAdapter extends BaseRecycleAdapter<CorpParking, CorpPar
         if (receiver != null) {
             name = receiver.getName();
         }
-        // The title is set only when the receiver has a non-empty name.
+        // Without a receiver name the title is the layout's "Parking".
         if (name != null && name.length() > 0) {
             holder.title.setText(name);
+        } else {
+            holder.title.setText(R.string.parking);
         }
 
         // Times arrive in seconds. Multiplying by 1000L converts them to milliseconds in long

@@ -63,9 +63,10 @@ public class DevicesAdapter extends BaseRecycleAdapter<Device, DevicesAdapter.Vi
         holder.firstLine.setText(item.getName());
 
         String secondLine = item.getUuid();
-        if (secondLine != null && !secondLine.isEmpty())
+        if (secondLine != null && !secondLine.isEmpty()) {
             holder.secondLine.setText(secondLine);
-        else
+            holder.secondLine.setVisibility(View.VISIBLE);
+        } else
             holder.secondLine.setVisibility(View.GONE);
 
         holder.toggle.setChecked(item.isActive());

@@ -46,9 +46,11 @@ public class TransactionAdapter extends BaseRecycleAdapter<Transaction, Transact
 
 
         String receiverName = item.getReceiverName();
-        // A null or empty receiver name leaves the title text as it is.
+        // A null or empty receiver name shows the layout's "Parking" title.
         if(receiverName != null && receiverName.length() > 0) {
             holder.title.setText(receiverName);
+        } else {
+            holder.title.setText(R.string.parking);
         }
 
         // Start and end are seconds; multiplying by 1000L gives long milliseconds without int
@@ -86,8 +88,12 @@ public class TransactionAdapter extends BaseRecycleAdapter<Transaction, Transact
             holder.commissionTitle.setVisibility(View.GONE);
             holder.commission.setVisibility(View.GONE);
             holder.commissionCurrency.setVisibility(View.GONE);
-        } else
+        } else {
+            holder.commissionTitle.setVisibility(View.VISIBLE);
+            holder.commission.setVisibility(View.VISIBLE);
+            holder.commissionCurrency.setVisibility(View.VISIBLE);
             holder.commission.setText(transaction.getCommission());
+        }
 
     }
 

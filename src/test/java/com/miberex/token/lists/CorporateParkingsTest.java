@@ -6,14 +6,19 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.miberex.token.App;
 import com.miberex.token.AppTestBase;
 import com.miberex.token.R;
 import com.miberex.token.activities.CorporateParkingsActivity_;
 import com.miberex.token.activities.HomeActivity_;
+import com.miberex.token.adapters.CorpParkingsAdapter;
+import com.miberex.token.volley.model.CorpParking;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
@@ -37,6 +42,20 @@ public class CorporateParkingsTest extends AppTestBase {
         assertEquals(screen.getString(R.string.msg_corporate_access_granted, "Office Park B"), message(answer));
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the list to reload", () -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void reboundRowWithoutReceiverNameShowsNoOtherName() {
+        signIn();
+        Robolectric.buildActivity(HomeActivity_.class).setup().get().findViewById(R.id.layout_corporate_parkings).performClick();
+        RecyclerView list = launch(nextStarted()).findViewById(R.id.recycler_parkings_list);
+        waitFor("the parkings", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        // The row held "Tower Parking"; the reloaded access comes without its receiver.
+        ((CorpParkingsAdapter) list.getAdapter()).setItems(Collections.singletonList(
+                App.getGson().fromJson("{grantedAt:1500000000,expiresAt:1600000000}", CorpParking.class)));
+        idle();
+        TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
+        assertEquals(App.getApp().getString(R.string.parking), title.getText().toString());
     }
 
     /** Opens the invite dialog with the add button, sends the code and waits for the answer's dialog. */

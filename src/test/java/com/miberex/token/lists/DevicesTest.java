@@ -7,14 +7,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.miberex.token.App;
 import com.miberex.token.AppTestBase;
 import com.miberex.token.R;
 import com.miberex.token.activities.DevicesActivity_;
 import com.miberex.token.activities.HomeActivity_;
+import com.miberex.token.adapters.DevicesAdapter;
+import com.miberex.token.volley.model.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,5 +53,22 @@ public class DevicesTest extends AppTestBase {
         waitFor("the name to reach the server", () -> "Work phone".equals(server.deviceByUuid(DEVICE_UUID).get("name").getAsString()));
         idle();
         assertEquals("Work phone", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.first_line)).getText().toString());
+    }
+
+    @Test
+    public void reboundRowShowsTheSecondLineAgain() {
+        signIn();
+        Robolectric.buildActivity(HomeActivity_.class).setup().get().findViewById(R.id.devices).performClick();
+        RecyclerView list = launch(nextStarted()).findViewById(R.id.recycler_view);
+        waitFor("the devices", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // A reload lists a device with no id text in the first row, the next one this phone again.
+        DevicesAdapter adapter = (DevicesAdapter) list.getAdapter();
+        adapter.setItems(Collections.singletonList(App.getGson().fromJson("{id:'9',name:'Tablet',uuid:''}", Device.class)));
+        idle();
+        adapter.setItems(Collections.singletonList(App.getGson().fromJson("{id:'1',name:'Pixel 7',uuid:'" + DEVICE_UUID + "'}", Device.class)));
+        idle();
+        TextView second = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.second_line);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals(DEVICE_UUID, second.getText().toString());
     }
 }

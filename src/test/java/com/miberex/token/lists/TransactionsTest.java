@@ -5,19 +5,24 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.miberex.token.App;
 import com.miberex.token.AppTestBase;
 import com.miberex.token.R;
 import com.miberex.token.activities.HomeActivity_;
 import com.miberex.token.activities.PickDateActivity_;
 import com.miberex.token.activities.TransactionListActivity_;
+import com.miberex.token.adapters.TransactionAdapter;
+import com.miberex.token.volley.model.Transaction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +55,20 @@ public class TransactionsTest extends AppTestBase {
         list.scrollBy(0, 100000);
         // 16 of user 1's 17 rows lie in the default range (the last month up to next week).
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 16);
+    }
+
+    @Test
+    public void reboundRowShowsItsOwnReceiverAndCommission() {
+        RecyclerView list = openTransactions().findViewById(R.id.transaction_list);
+        // The first row held "City Mall Gate" with no commission; the reloaded one names no
+        // receiver and has a commission.
+        ((TransactionAdapter) list.getAdapter()).setItems(Collections.singletonList(App.getGson().fromJson(
+                "{id:'9',deviceName:'Pixel 7',startedAt:1500000000,endedAt:1500003600,amountPaid:'1.250',commission:'0.025'}",
+                Transaction.class)));
+        assertEquals(App.getApp().getString(R.string.parking), title(list, 0));
+        TextView commission = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cost_commission);
+        assertEquals(View.VISIBLE, commission.getVisibility());
+        assertEquals("0.025", commission.getText().toString());
     }
 
     private static TransactionListActivity_ openTransactions() {
