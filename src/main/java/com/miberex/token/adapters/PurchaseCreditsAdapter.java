@@ -69,7 +69,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         items.add(new AmountPurchaseModel(context.getString(R.string.purchase_specific_amount), context.getString(R.string.purchase_no_total), false, true));
         items.add(new BasicPurchaseModel(context.getString(R.string.purchase_select_method)));
         // A second image of 0 means the provider row hides its second icon.
-        items.add(new ProviderPurchaseModel(context.getString(R.string.purchase_method_knet), 0, true, 0, R.drawable.ic_knet));
+        items.add(new ProviderPurchaseModel(context.getString(R.string.purchase_method_knet), 0, true, R.drawable.ic_knet, 0));
         items.add(new ServiceFeeModel(context.getString(R.string.purchase_no_total)));
     }
 

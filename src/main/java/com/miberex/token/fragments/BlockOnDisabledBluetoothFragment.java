@@ -124,6 +124,13 @@ public class BlockOnDisabledBluetoothFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        // The dialog belongs to this activity's window; a recreated fragment builds its own.
+        dialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBluetoothAvailable() {
         // Dismissing a dialog that isn't showing does nothing, so repeated calls are harmless.
         dialog.dismiss();
