@@ -77,7 +77,8 @@ public class DevicesAdapter extends BaseRecycleAdapter<Device, DevicesAdapter.Vi
 
         holder.editField.setText(item.getName());
         // On a rebind, setText above reaches the watcher with the stored name. afterTextChanged
-        // skips it as unchanged.
+        // skips it as unchanged. It is taken off before it is added, so a rebind adds no second one.
+        holder.editField.removeTextChangedListener(holder);
         holder.editField.addTextChangedListener(holder);
 
         // Any other mode value leaves visibility as it was.

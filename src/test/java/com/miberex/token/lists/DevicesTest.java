@@ -70,5 +70,7 @@ public class DevicesTest extends AppTestBase {
         TextView second = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.second_line);
         assertEquals(View.VISIBLE, second.getVisibility());
         assertEquals(DEVICE_UUID, second.getText().toString());
+        // Nor does the name field gather one more watcher per bind.
+        assertEquals(1, shadowOf((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_field)).getWatchers().size());
     }
 }
