@@ -8,15 +8,20 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.miberex.token.App;
 import com.miberex.token.AppTestBase;
 import com.miberex.token.R;
 import com.miberex.token.activities.DevicesActivity_;
 import com.miberex.token.activities.HomeActivity_;
+import com.miberex.token.adapters.DevicesAdapter;
+import com.miberex.token.volley.model.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -70,5 +75,24 @@ public class DevicesTest extends AppTestBase {
         waitFor("the old phone on", () -> list.findViewHolderForAdapterPosition(1) != null
                 && ((CompoundButton) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.toggle)).isChecked());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reboundRowShowsTheSecondLineAgain() {
+        signIn();
+        Robolectric.buildActivity(HomeActivity_.class).setup().get().findViewById(R.id.devices).performClick();
+        RecyclerView list = launch(nextStarted()).findViewById(R.id.recycler_view);
+        waitFor("the devices", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // A reload lists a device with no id text in the first row, the next one this phone again.
+        DevicesAdapter adapter = (DevicesAdapter) list.getAdapter();
+        adapter.setItems(Collections.singletonList(App.getGson().fromJson("{id:'9',name:'Tablet',uuid:''}", Device.class)));
+        idle();
+        adapter.setItems(Collections.singletonList(App.getGson().fromJson("{id:'1',name:'Pixel 7',uuid:'" + DEVICE_UUID + "'}", Device.class)));
+        idle();
+        TextView second = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.second_line);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals(DEVICE_UUID, second.getText().toString());
+        // Nor does the name field gather one more watcher per bind.
+        assertEquals(1, shadowOf((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_field)).getWatchers().size());
     }
 }
