@@ -57,12 +57,14 @@ public class AdvancedBleTest extends AppTestBase {
         assertEquals("5000", pause.getText().toString());
 
         pause.setText("7000");
+        ((EditText) activity.findViewById(R.id.edit_discovering_timeout)).setText("8000");
         ((EditText) activity.findViewById(R.id.edit_scan_duration)).setText("");
         ((SwitchCompat) activity.findViewById(R.id.toggle_ble_method)).setChecked(false);
         int scanTimeout = Prefs.getInstance().getBleOptions().getScanTimeout();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(7000, Prefs.getInstance().getBleOptions().getPauseDefault());
+        assertEquals(8000, Prefs.getInstance().getBleOptions().getDiscoveringTimeout());
         // A field left empty keeps its stored value.
         assertEquals(scanTimeout, Prefs.getInstance().getBleOptions().getScanTimeout());
         assertFalse(Prefs.getInstance().getBleOptions().useSweetblue());
