@@ -116,19 +116,18 @@ public abstract class BaseRealization<Manager, Device> {
     
     /**
      * Order matters: the RSSI filter runs first, then the gate-purpose filter, and only then is
-     * the device adopted. A rejected device never replaces deviceWrapper. The parameter
-     * mainActivity holds the found device.
+     * the device adopted. A rejected device never replaces deviceWrapper.
      */
-    protected void processFoundDevice(CommonBleDevice<Device> mainActivity) {
-        listener.onDeviceFound(mainActivity.getName() + ", device RSSI = " + mainActivity.getRssi());
+    protected void processFoundDevice(CommonBleDevice<Device> foundDevice) {
+        listener.onDeviceFound(foundDevice.getName() + ", device RSSI = " + foundDevice.getRssi());
         
         // Strictly below the threshold is rejected, so an RSSI equal to the minimum passes.
-        if (mainActivity.getRssi() < Prefs.getInstance().getBleOptions().getMinRssiLevel()) {
+        if (foundDevice.getRssi() < Prefs.getInstance().getBleOptions().getMinRssiLevel()) {
             listener.onLowRssiLevel();
             return;
         }
         
-        DeviceInfo deviceInfo = DeviceInfo.Companion.fromString(mainActivity.getName());
+        DeviceInfo deviceInfo = DeviceInfo.Companion.fromString(foundDevice.getName());
         DeviceInfo prevDeviceInfo = Prefs.getInstance().getDeviceInfo();
         // Two gates of the same purpose are not used in a row. The previous purpose is stored only
         // on a SUCCESS response, so a null means no opening has been recorded yet.
@@ -158,17 +157,17 @@ public abstract class BaseRealization<Manager, Device> {
         // When the device changes MAC, the listener is asked to drop the old connection before the
         // wrapper is replaced. The same MAC is kept without a disconnect.
         if (deviceWrapper != null) {
-            if (!deviceWrapper.getMacAddress().equals(mainActivity.getMacAddress())) {
+            if (!deviceWrapper.getMacAddress().equals(foundDevice.getMacAddress())) {
                 listener.onDisconnectFromDevice();
             }
         }
         
-        deviceWrapper = mainActivity;
+        deviceWrapper = foundDevice;
         
         gateState.setInRange(true);
         
         if (ConfigUtils.isTestEnvironment()) {
-            gateState.setGateName(deviceWrapper.getName() + ", device RSSI = " + mainActivity.getRssi());
+            gateState.setGateName(deviceWrapper.getName() + ", device RSSI = " + foundDevice.getRssi());
         }
         listener.onSendGateStatus();
         
@@ -182,7 +181,7 @@ public abstract class BaseRealization<Manager, Device> {
                     Log.d(TAG, "Automatic gate opening is enabled, connecting");
                     // The argument is false if this MAC was notified within the last hour. A true
                     // result also records the current time for the MAC.
-                    listener.onAutoOpenAfterChecks(doSendOpeningNotification(mainActivity.getMacAddress()));
+                    listener.onAutoOpenAfterChecks(doSendOpeningNotification(foundDevice.getMacAddress()));
                 }
                 else {
                     listener.onNoAutoOpenAfterChecks();
