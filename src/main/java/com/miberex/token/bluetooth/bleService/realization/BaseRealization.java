@@ -330,11 +330,10 @@ public abstract class BaseRealization<Manager, Device> {
     }
     
     /**
-     * Estimates distance as 10^((txPower - kCoefficient - prevDistance) / 20). For example, tx
-     * -20, k 40 and prevDistance -80 give (-20 - 40 + 80) / 20 = 1, so 10. A null or unparsable
-     * scan record gives 0.
+     * Estimates distance as 10^((txPower - kCoefficient - rssi) / 20). For example, tx -20, k 40
+     * and rssi -80 give (-20 - 40 + 80) / 20 = 1, so 10. A null or unparsable scan record gives 0.
      */
-    protected float getDistance(int prevDistance, @Nullable byte[] scanRecordBytes) {
+    protected float getDistance(int rssi, @Nullable byte[] scanRecordBytes) {
         ScanRecord scanRecord = ScanRecord.parseFromBytes(scanRecordBytes);
         if (scanRecord == null) {
             return 0.f;
@@ -348,7 +347,7 @@ public abstract class BaseRealization<Manager, Device> {
             txPowerLevel = -20;
         }
     
-        double power = (txPowerLevel - options.getkCoefficient() - prevDistance) / 20.0;
+        double power = (txPowerLevel - options.getkCoefficient() - rssi) / 20.0;
         double distance = Math.pow(10, power);
     
         if (distance < 0) {
