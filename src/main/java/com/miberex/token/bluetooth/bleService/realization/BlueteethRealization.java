@@ -196,8 +196,8 @@ public class BlueteethRealization extends BaseRealization<BlueteethManager, Blue
 	}
 
 	@Override
-	protected void onAuthProceed(int generation, UUID gatewayUuid) {
-		GateDeviceModule.authenticate(context, deviceWrapper.getDevice(), generation, gatewayUuid, new AuthListener() {
+	protected void onAuthProceed(int userId, UUID deviceUuid) {
+		GateDeviceModule.authenticate(context, deviceWrapper.getDevice(), userId, deviceUuid, new AuthListener() {
 			@Override
 			public void onAuthResponse(Enums.GateStatus gateStatus) {
 				// Marks the gate ready before the response is processed, for both response forms.

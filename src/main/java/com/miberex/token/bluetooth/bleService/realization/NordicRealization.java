@@ -198,8 +198,8 @@ public class NordicRealization extends BaseRealization<BaseBleAdapter, ScanResul
 	}
 
 	@Override
-	protected void onAuthProceed(int generation, UUID gatewayUuid) {
-		gateModule.authenticate(deviceWrapper.getDevice().getDevice(), generation, gatewayUuid, new AuthListener() {
+	protected void onAuthProceed(int userId, UUID deviceUuid) {
+		gateModule.authenticate(deviceWrapper.getDevice().getDevice(), userId, deviceUuid, new AuthListener() {
 			@Override
 			public void onAuthResponse(Enums.GateStatus gateStatus) {
 				// Marks the gate ready before the response is processed, for both response forms.
