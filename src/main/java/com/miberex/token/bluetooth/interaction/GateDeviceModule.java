@@ -246,11 +246,11 @@ public class GateDeviceModule extends BaseModule {
      * @param context
      * @param gate
      * @param userId
-     * @param timestamp
+     * @param deviceUuid
      * @param listener
      */
     public static void authenticate(@NonNull Context context, BlueteethDevice gate,
-            int userId, @NonNull UUID timestamp, @NonNull AuthListener listener) {
+            int userId, @NonNull UUID deviceUuid, @NonNull AuthListener listener) {
         // Nothing is queued when okToProceed returns false. The response notification is requested
         // before the command write so the gate's reply to the command can arrive as a
         // notification.
@@ -281,14 +281,14 @@ public class GateDeviceModule extends BaseModule {
                     listener.onTimeout(errMessage);
                 }
             });
-            // The timestamp bytes come first, then the user ID bytes, and unused trailing bytes
+            // The device UUID bytes come first, then the user ID bytes, and unused trailing bytes
             // stay zero. Together they must fit in 20 bytes, or arraycopy throws
             // ArrayIndexOutOfBoundsException.
             byte[] buffer = new byte[20];
-            byte[] timestampBytes = BluetoothUtils.uuidToBytes(timestamp, false);
-            byte[] requestIdBytes = BluetoothUtils.intToBytes(userId, true);
-            System.arraycopy(timestampBytes, 0, buffer, 0, timestampBytes.length);
-            System.arraycopy(requestIdBytes, 0, buffer, timestampBytes.length, requestIdBytes.length);
+            byte[] deviceUuidBytes = BluetoothUtils.uuidToBytes(deviceUuid, false);
+            byte[] userIdBytes = BluetoothUtils.intToBytes(userId, true);
+            System.arraycopy(deviceUuidBytes, 0, buffer, 0, deviceUuidBytes.length);
+            System.arraycopy(userIdBytes, 0, buffer, deviceUuidBytes.length, userIdBytes.length);
             GattCharacteristicWriteOperation authenticationOperation = GattOperation.createWriteCharacteristic(
                     gate, buffer, BluetoothServices.BarrierControl.SERVICE_UUID,
                     BluetoothServices.BarrierControl.COMMAND, 20,
