@@ -367,9 +367,9 @@ public class BleService extends Service implements BaseRealization.Listener {
     }
 
     @Override
-    public void onGateExtendedResponse(Integer osgAccept, Integer osg) {
-        onLogGlobal(true, "Gate event: " + osgAccept + ", " + osg);
-        eventsQueue.sendEvent(eventsQueue.createRequest(osgAccept, osg));
+    public void onGateExtendedResponse(Integer unitId, Integer unitTime) {
+        onLogGlobal(true, "Gate event: " + unitId + ", " + unitTime);
+        eventsQueue.sendEvent(eventsQueue.createRequest(unitId, unitTime));
     }
 
     @Override

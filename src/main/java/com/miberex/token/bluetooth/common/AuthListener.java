@@ -7,5 +7,5 @@ package com.miberex.token.bluetooth.common;
 public interface AuthListener extends ErrorListener {
     void onAuthResponse(Enums.GateStatus gateStatus);
 
-    void onAuthResponse(Enums.GateStatus gateStatus, Integer arg1, Integer arg2);
+    void onAuthResponse(Enums.GateStatus gateStatus, Integer unitId, Integer unitTime);
 }

@@ -9,5 +9,5 @@ public interface GateStatusListener extends ErrorListener {
 
     void onStatusReceived(Enums.GateStatus status);
 
-    void onStatusReceived(Enums.GateStatus status, Integer arg1, Integer arg2);
+    void onStatusReceived(Enums.GateStatus status, Integer unitId, Integer unitTime);
 }

@@ -267,8 +267,8 @@ public class GateDeviceModule extends BaseModule {
                 }
 
                 @Override
-                public void onStatusReceived(Enums.GateStatus status, Integer arg1, Integer arg2) {
-                    listener.onAuthResponse(status, arg1, arg2);
+                public void onStatusReceived(Enums.GateStatus status, Integer unitId, Integer unitTime) {
+                    listener.onAuthResponse(status, unitId, unitTime);
                 }
 
                 @Override
@@ -365,8 +365,9 @@ public class GateDeviceModule extends BaseModule {
     }
 
     /**
-     * Byte 0 is the status. Only a 9-byte response also yields direction from bytes 1-4 and user
-     * ID from bytes 5-8. A null or empty response calls onError directly instead of posting it.
+     * Byte 0 is the status. Only a 9-byte response also yields the unit id from bytes 1-4 and the
+     * unit time from bytes 5-8. A null or empty response calls onError directly instead of posting
+     * it.
      */
     private static void handleResponseCharacteristic(@NonNull Context context, byte[] response,
             @NonNull Handler uiHandler, @NonNull GateStatusListener listener) {
@@ -381,15 +382,15 @@ public class GateDeviceModule extends BaseModule {
             if (response.length == 9) {
                 byte[] valueBytes1 = new byte[4];
                 System.arraycopy(response, statusBytes.length, valueBytes1, 0, valueBytes1.length);
-                final int direction = BluetoothUtils.bytesToIntReversed(valueBytes1);
+                final int unitId = BluetoothUtils.bytesToIntReversed(valueBytes1);
                 byte[] valueBytes2 = new byte[4];
                 System.arraycopy(response, statusBytes.length + valueBytes1.length, valueBytes2, 0,
                         valueBytes2.length);
-                final int userId = BluetoothUtils.bytesToIntReversed(valueBytes2);
+                final int unitTime = BluetoothUtils.bytesToIntReversed(valueBytes2);
                 uiHandler.post(() -> {
                     // Both values zero or negative fall back to the status-only callback.
-                    if (userId > 0 || direction > 0) {
-                        listener.onStatusReceived(status, direction, userId);
+                    if (unitTime > 0 || unitId > 0) {
+                        listener.onStatusReceived(status, unitId, unitTime);
                     } else {
                         listener.onStatusReceived(status);
                     }

@@ -491,11 +491,11 @@ public abstract class BaseRealization<Manager, Device> {
         listener.onResumeConnection(pause);
     }
     
-    void processGateResponse(Enums.GateStatus gateStatus, Integer osgAccept, Integer osg) {
+    void processGateResponse(Enums.GateStatus gateStatus, Integer unitId, Integer unitTime) {
         // The extended values reach the listener only after the standard handling, including the
         // disconnect and the resume call.
         processGateResponse(gateStatus);
-        listener.onGateExtendedResponse(osgAccept, osg);
+        listener.onGateExtendedResponse(unitId, unitTime);
     }
     
     // Returns false if this gate was already notified within the last hour; stale entries are purged then.
@@ -583,7 +583,7 @@ public abstract class BaseRealization<Manager, Device> {
         
         void onSearchCompleted();
     
-        void onGateExtendedResponse(Integer osgAccept, Integer osg);
+        void onGateExtendedResponse(Integer unitId, Integer unitTime);
     
         void onAutoOpenAfterChecks(boolean doSendOpeningNotification);
     

@@ -209,12 +209,12 @@ public class BlueteethRealization extends BaseRealization<BlueteethManager, Blue
 			}
 
 			@Override
-			public void onAuthResponse(Enums.GateStatus gateStatus, Integer openTimeoutSec, Integer gateId) {
+			public void onAuthResponse(Enums.GateStatus gateStatus, Integer unitId, Integer unitTime) {
 				gateState.ready();
 
 				listener.onSendMessage(R.string.gate_msg_authenticated);
 
-				processGateResponse(gateStatus, openTimeoutSec, gateId);
+				processGateResponse(gateStatus, unitId, unitTime);
 			}
 
 			@Override

@@ -211,12 +211,12 @@ public class NordicRealization extends BaseRealization<BaseBleAdapter, ScanResul
 			}
 
 			@Override
-			public void onAuthResponse(Enums.GateStatus gateStatus, Integer openTimeoutSec, Integer gateId) {
+			public void onAuthResponse(Enums.GateStatus gateStatus, Integer unitId, Integer unitTime) {
 				gateState.ready();
 
 				listener.onSendMessage(R.string.gate_msg_authenticated);
 
-				processGateResponse(gateStatus, openTimeoutSec, gateId);
+				processGateResponse(gateStatus, unitId, unitTime);
 			}
 
 			@Override

@@ -147,8 +147,8 @@ public class GateDeviceModule extends BaseModule {
                 }
 
                 @Override
-                public void onStatusReceived(Enums.GateStatus status, Integer doorStatus, Integer batteryLevel) {
-                    listener.onAuthResponse(status, doorStatus, batteryLevel);
+                public void onStatusReceived(Enums.GateStatus status, Integer unitId, Integer unitTime) {
+                    listener.onAuthResponse(status, unitId, unitTime);
                 }
 
                 @Override
