@@ -20,7 +20,7 @@ public abstract class BaseBleAdapter {
     /**
      * Returns null unless overridden, so callers must handle null.
      */
-    public BlueteethDevice getRemoteDevice(BlueteethManager blueteethManager, String toString) {
+    public BlueteethDevice getRemoteDevice(BlueteethManager blueteethManager, String address) {
         return null;
     }
 

@@ -61,15 +61,15 @@ public abstract class BaseGatt {
         return true;
     }
 
-    public boolean writeDescriptor(BluetoothGattDescriptor set_notification) {
-        callback.onDescriptorWrite(gatt, set_notification, 0);
+    public boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+        callback.onDescriptorWrite(gatt, descriptor, 0);
         return true;
     }
 
     /**
      * Does nothing and always returns true.
      */
-    public boolean setCharacteristicNotification(BluetoothGattCharacteristic blueteethHeartRateMeasurements, boolean enabled) {
+    public boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
         return true;
     }
 
