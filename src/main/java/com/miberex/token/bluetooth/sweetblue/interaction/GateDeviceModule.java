@@ -58,9 +58,9 @@ public class GateDeviceModule extends BaseModule {
 
         final boolean[] bleDeviceFound = {false};
 
-        bleManager.startScan(Interval.millis(strategy.getDefaultScanTimeout()), stateListener -> {
+        bleManager.startScan(Interval.millis(strategy.getDefaultScanTimeout()), discoveryEvent -> {
 
-            boolean gateFound = strategy.checkDeviceFound(stateListener.device());
+            boolean gateFound = strategy.checkDeviceFound(discoveryEvent.device());
 
             if (strategy.isSingleDeviceScan() && gateFound) {
                 bleDeviceFound[0] = true;
@@ -93,15 +93,15 @@ public class GateDeviceModule extends BaseModule {
         if (device != null) {
             final boolean[] isCompleted = {false};
             device.connect(
-                    stateListener -> {
-                        if (stateListener.didEnter(BleDeviceState.CONNECTED)) {
+                    stateEvent -> {
+                        if (stateEvent.didEnter(BleDeviceState.CONNECTED)) {
                             isCompleted[0] = true;
                             device.setConnectionPriority(BleConnectionPriority.HIGH);
-                        } else if (stateListener.didEnter(BleDeviceState.INITIALIZED)) {
+                        } else if (stateEvent.didEnter(BleDeviceState.INITIALIZED)) {
                             getUiHandler().post(() -> {
                                 listener.onGateConnection(device, true);
                             });
-                        } else if (stateListener.didEnter(BleDeviceState.DISCONNECTED)) {
+                        } else if (stateEvent.didEnter(BleDeviceState.DISCONNECTED)) {
                             getUiHandler().post(() -> {
                                 listener.onGateConnection(device, false);
                             });
