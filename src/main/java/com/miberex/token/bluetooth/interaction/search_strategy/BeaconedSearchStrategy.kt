@@ -27,8 +27,8 @@ class BeaconedSearchStrategy(var manager: BlueteethManager) :
     override fun checkDeviceFound(device: BlueteethDevice): Boolean {
         val name = device.getName()
         val record = ScanRecord.parseFromBytes(device.getScanRecord())
-        val hasBeaconaneName = !BluetoothUtils.isEmptyOrNull(name) && name!!.contains("Ez")
-        var isTerminal = hasBeaconaneName
+        val hasGateName = !BluetoothUtils.isEmptyOrNull(name) && name!!.contains("Ez")
+        var isTerminal = hasGateName
         var hasAdvMarker = false
         if (isTerminal) {
             // Without a scan record the named device is accepted as is
@@ -60,7 +60,7 @@ class BeaconedSearchStrategy(var manager: BlueteethManager) :
                 return false
             }
             return true
-        } else if (!hasBeaconaneName) {
+        } else if (!hasGateName) {
             // A scan record that could not be parsed is no beacon.
             if (record != null && BeaconParser.isBeacon("f7826da64fa24e988024bc5b71e0893e", record) === true) {
                 Log.d(
