@@ -7,10 +7,10 @@ object BeaconParser {
     fun isBeacon(uuidToFind: String, scanRecord: ScanRecord): Boolean {
         var uuid = ""
         if (scanRecord.manufacturerSpecificData.size() > 0
-            && (scanRecord.manufacturerSpecificData.valueAt(0) as ByteArray).size >= 19
+            && scanRecord.manufacturerSpecificData.valueAt(0).size >= 19
         ) {
             val beaconUuidBytes = ByteArray(16)
-            (scanRecord.manufacturerSpecificData.valueAt(0) as ByteArray)
+            scanRecord.manufacturerSpecificData.valueAt(0)
                 .copyInto(beaconUuidBytes, 0, 2, 18)
             uuid = BluetoothUtils.bytesToHexString(beaconUuidBytes)
         }

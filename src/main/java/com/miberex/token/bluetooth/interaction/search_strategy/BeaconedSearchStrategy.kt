@@ -62,7 +62,7 @@ class BeaconedSearchStrategy(var manager: BlueteethManager) :
             return true
         } else if (!hasGateName) {
             // A scan record that could not be parsed is no beacon.
-            if (record != null && BeaconParser.isBeacon("f7826da64fa24e988024bc5b71e0893e", record) === true) {
+            if (record != null && BeaconParser.isBeacon("f7826da64fa24e988024bc5b71e0893e", record)) {
                 Log.d(
                     TAG,
                     "Found iBeacon, RSSI = " + device.getRssi()
