@@ -126,8 +126,7 @@ public abstract class GattOperation implements GattErrorListener {
 	 * Checks only that the device and its GATT exist, not the service or characteristic.
 	 */
 	public boolean canExecute() {
-		boolean ok = device != null && device.getBluetoothGatt() != null;
-		return ok;
+		return device != null && device.getBluetoothGatt() != null;
 	}
 
 	/**
