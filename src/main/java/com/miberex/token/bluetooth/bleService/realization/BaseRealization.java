@@ -176,7 +176,7 @@ public abstract class BaseRealization<Manager, Device> {
         listener.onDeviceIsCheckedAndOk();
         
         switch (Prefs.getInstance().getGateMode()) {
-            case 0:
+            case Prefs.GATE_MODE_USUAL:
                 if (isAutomatic() && canOpenInAutomaticMode()) {
                     Log.d(TAG, "Automatic gate opening is enabled, connecting");
                     // The argument is false if this MAC was notified within the last hour. A true
@@ -188,7 +188,7 @@ public abstract class BaseRealization<Manager, Device> {
                     listener.onResumeConnection(PAUSE_DEFAULT);
                 }
                 break;
-            case 2:
+            case Prefs.GATE_MODE_HTTP:
                 listener.onHttpMode(deviceWrapper.getName());
                 listener.onResumeConnection(PAUSE_DEFAULT);
                 break;

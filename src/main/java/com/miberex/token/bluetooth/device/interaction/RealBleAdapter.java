@@ -55,10 +55,10 @@ public class RealBleAdapter extends BaseBleAdapter {
             // any other value keeps low latency.
             int scanMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
             switch (BluetoothConstants.getScanMode()) {
-                case 0:
+                case BluetoothConstants.SCAN_POWER_LOW:
                     scanMode = ScanSettings.SCAN_MODE_LOW_POWER;
                     break;
-                case 1:
+                case BluetoothConstants.SCAN_POWER_MID:
                     scanMode = ScanSettings.SCAN_MODE_BALANCED;
                     break;
                 default:
