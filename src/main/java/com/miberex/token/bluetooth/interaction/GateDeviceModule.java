@@ -284,14 +284,14 @@ public class GateDeviceModule extends BaseModule {
             // The device UUID bytes come first, then the user ID bytes, and unused trailing bytes
             // stay zero. Together they must fit in 20 bytes, or arraycopy throws
             // ArrayIndexOutOfBoundsException.
-            byte[] buffer = new byte[20];
+            byte[] buffer = new byte[BluetoothServices.BarrierControl.COMMAND_BYTES_COUNT];
             byte[] deviceUuidBytes = BluetoothUtils.uuidToBytes(deviceUuid, false);
             byte[] userIdBytes = BluetoothUtils.intToBytes(userId, true);
             System.arraycopy(deviceUuidBytes, 0, buffer, 0, deviceUuidBytes.length);
             System.arraycopy(userIdBytes, 0, buffer, deviceUuidBytes.length, userIdBytes.length);
             GattCharacteristicWriteOperation authenticationOperation = GattOperation.createWriteCharacteristic(
                     gate, buffer, BluetoothServices.BarrierControl.SERVICE_UUID,
-                    BluetoothServices.BarrierControl.COMMAND, 20,
+                    BluetoothServices.BarrierControl.COMMAND, BluetoothServices.BarrierControl.COMMAND_BYTES_COUNT,
                     true, null);
             // Bundle timeouts and errors reach the auth listener on the UI thread.
             GattOperationBundle authenticationExchangeBundle = new GattOperationBundle(
@@ -420,7 +420,7 @@ public class GateDeviceModule extends BaseModule {
             GattCharacteristicReadOperation readCharacteristic = GattOperation.createReadCharacteristic(
                     gate, BluetoothServices.BarrierControl.SERVICE_UUID,
                     BluetoothServices.BarrierControl.RESPONSE,
-                    1,
+                    BluetoothServices.BarrierControl.RESPONSE_BYTES_COUNT,
                     new BaseReadListener() {
                 @Override
                 public void onRead(byte[] response) {

@@ -316,7 +316,7 @@ class GateDeviceModule(context: Context) : BleManager<BleManagerCallbacks>(conte
 
                     override fun onNotificationSet() {
                         // prepare data
-                        val dataBuffer = ByteArray(20)
+                        val dataBuffer = ByteArray(BluetoothServices.BarrierControl.COMMAND_BYTES_COUNT)
                         val udevBuffer = BluetoothUtils.uuidToBytes(deviceUUID, false)
                         val userIdBuffer = BluetoothUtils.intToBytes(userId, true)
                         System.arraycopy(udevBuffer, 0, dataBuffer, 0, udevBuffer.size)

@@ -171,7 +171,7 @@ public class GateDeviceModule extends BaseModule {
             byte[] accessIdBytes = BluetoothUtils.uuidToBytes(accessId, false);
             byte[] userIdBytes = BluetoothUtils.intToBytes(userId, true);
 
-            byte[] cmdAuth = new byte[20];
+            byte[] cmdAuth = new byte[BluetoothServices.BarrierControl.COMMAND_BYTES_COUNT];
 
             System.arraycopy(accessIdBytes, 0, cmdAuth, 0, accessIdBytes.length);
             System.arraycopy(userIdBytes, 0, cmdAuth, accessIdBytes.length, userIdBytes.length);
