@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.miberex.token.R;
+import com.miberex.token.bluetooth.BluetoothConstants;
 import com.miberex.token.bluetooth.BluetoothManager;
 import com.miberex.token.bluetooth.common.AuthListener;
 import com.miberex.token.bluetooth.common.CommonBleDevice;
@@ -344,14 +345,14 @@ public class BlueteethRealization extends BaseRealization<BlueteethManager, Blue
 			int connPriority = options.getConnPriority();
 			int newConnPriority;
 			switch(connPriority) {
-				case 0:
-					newConnPriority = 2;
+				case BluetoothConstants.CONN_PRIORITY_LOW:
+					newConnPriority = BluetoothConstants.CONN_PRIORITY_HIGH;
 					break;
-				case 1:
-					newConnPriority = 0;
+				case BluetoothConstants.CONN_PRIORITY_MID:
+					newConnPriority = BluetoothConstants.CONN_PRIORITY_LOW;
 					break;
-				case 2:
-					newConnPriority = 1;
+				case BluetoothConstants.CONN_PRIORITY_HIGH:
+					newConnPriority = BluetoothConstants.CONN_PRIORITY_MID;
 					break;
 				default:
 					newConnPriority = connPriority;

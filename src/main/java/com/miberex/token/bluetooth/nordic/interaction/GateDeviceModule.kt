@@ -10,6 +10,7 @@ import android.os.ParcelUuid
 import android.util.Log
 
 import com.miberex.token.R
+import com.miberex.token.bluetooth.BluetoothConstants
 import com.miberex.token.bluetooth.BluetoothServices
 import com.miberex.token.bluetooth.BluetoothUtils
 import com.miberex.token.bluetooth.common.AuthListener
@@ -261,9 +262,9 @@ class GateDeviceModule(context: Context) : BleManager<BleManagerCallbacks>(conte
                     Log.d(TAG, "Connected to ${device.name}")
                     // map the stored preference to a connection priority value
                     val priority = when (Prefs.getInstance().bleOptions.connPriority) {
-                        1 -> 0
-                        2 -> 1
-                        else -> 2
+                        BluetoothConstants.CONN_PRIORITY_MID -> BluetoothGatt.CONNECTION_PRIORITY_BALANCED
+                        BluetoothConstants.CONN_PRIORITY_HIGH -> BluetoothGatt.CONNECTION_PRIORITY_HIGH
+                        else -> BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER
                     }
                     requestConnectionPriority(priority).enqueue()
                     uiHandler.removeCallbacks(explicitConnectionCheck)
