@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.miberex.token.R;
+import com.miberex.token.bluetooth.BluetoothConstants;
 import com.miberex.token.bluetooth.BluetoothServices;
 import com.miberex.token.bluetooth.BluetoothUtils;
 import com.miberex.token.bluetooth.common.AuthListener;
@@ -106,7 +107,7 @@ public class GateDeviceModule extends BaseModule {
         // A result is reported if it matches any filter in the list, so this UUID filter and the
         // name filter below act as alternatives.
         ScanFilter filter = new ScanFilter.Builder()
-                .setServiceUuid(new ParcelUuid(UUID.fromString("12345678-1212-EFDE-1523-785FEABCD123")))
+                .setServiceUuid(new ParcelUuid(UUID.fromString(BluetoothConstants.DEVICE_ADVERTISING_UUID)))
                 .build();
         filters.add(filter);
         ScanFilter filterById = new ScanFilter.Builder()

@@ -13,6 +13,7 @@ import android.support.annotation.StringRes;
 import android.util.Log;
 
 import com.miberex.token.R;
+import com.miberex.token.bluetooth.BluetoothConstants;
 import com.miberex.token.bluetooth.BluetoothManager;
 import com.miberex.token.bluetooth.DeviceInfo;
 import com.miberex.token.bluetooth.bleService.GateState;
@@ -204,7 +205,7 @@ public abstract class BaseRealization<Manager, Device> {
                     .setConnectable(false)
                     .build();
             
-            ParcelUuid pUuid = new ParcelUuid(UUID.fromString("12345678-1212-EFDE-1523-785FEABCD123"));
+            ParcelUuid pUuid = new ParcelUuid(UUID.fromString(BluetoothConstants.DEVICE_ADVERTISING_UUID));
             
             AdvertiseData data = new AdvertiseData.Builder()
                     .setIncludeDeviceName(false)

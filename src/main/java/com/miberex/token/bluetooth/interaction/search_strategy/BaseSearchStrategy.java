@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.miberex.token.bluetooth.BluetoothConstants;
 import com.miberex.token.bluetooth.BluetoothUtils;
 import com.miberex.token.bluetooth.common.ScanRecord;
 import com.miberex.token.bluetooth.device.interaction.BlueteethDevice;
@@ -47,7 +48,7 @@ public abstract class BaseSearchStrategy implements SearchStrategy {
 
             for (ParcelUuid parcelUuid : scanRecord.getServiceUuids()) {
                 String uuid = parcelUuid.toString().toUpperCase();
-                if (uuid.contains("657A")) {
+                if (uuid.contains(BluetoothConstants.GATE_ADVERTISING_MARKER)) {
                     hasAdvertisingMarker = true;
                     break;
                 }

@@ -39,7 +39,7 @@ class BeaconedSearchStrategy(var manager: BlueteethManager) :
                         uuidStr.toUpperCase()
                     // Upper-casing makes the "657A" check case-insensitive. A named device counts
                     // only if some service UUID contains it.
-                    hasAdvMarker = hasAdvMarker || uuidSourceStr.contains("657A")
+                    hasAdvMarker = hasAdvMarker || uuidSourceStr.contains(BluetoothConstants.GATE_ADVERTISING_MARKER)
                 }
                 isTerminal = hasAdvMarker
             }
@@ -62,7 +62,7 @@ class BeaconedSearchStrategy(var manager: BlueteethManager) :
             return true
         } else if (!hasGateName) {
             // A scan record that could not be parsed is no beacon.
-            if (record != null && BeaconParser.isBeacon("f7826da64fa24e988024bc5b71e0893e", record)) {
+            if (record != null && BeaconParser.isBeacon(BluetoothConstants.GATE_IBEACON_UUID, record)) {
                 Log.d(
                     TAG,
                     "Found iBeacon, RSSI = " + device.getRssi()

@@ -153,7 +153,7 @@ class GateDeviceModule(context: Context) : BleManager<BleManagerCallbacks>(conte
     fun searchForAnotherUsers(scanner: BluetoothLeScannerCompat, listener: NearbyUsersSearchListener): ScanCallback {
         Log.d(TAG, "Searching for nearby user devices...")
 
-        val uuid = UUID.fromString("12345678-1212-EFDE-1523-785FEABCD123")
+        val uuid = UUID.fromString(BluetoothConstants.DEVICE_ADVERTISING_UUID)
         // This maps each device address to its last reported time. Entries are never removed
         // during a scan.
         val known = HashMap<String, Long>(20)

@@ -1,6 +1,7 @@
 package com.miberex.token.bluetooth.nordic.interaction.searchstrategy
 
 import android.util.Log
+import com.miberex.token.bluetooth.BluetoothConstants
 import com.miberex.token.bluetooth.BluetoothUtils
 import com.miberex.token.bluetooth.common.ScanRecord
 import com.miberex.token.bluetooth.interaction.search_strategy.LogInterface
@@ -28,7 +29,7 @@ abstract class BaseSearchStrategy : SearchStrategy {
         if (!BluetoothUtils.isEmptyOrNull(name) && name.contains("Ez")) {
             val parsedBeaconRecord = ScanRecord.parseFromBytes(device.scanRecord?.bytes)
             val hasAdvertisingMarker = parsedBeaconRecord != null &&
-                    parsedBeaconRecord.serviceUuids.any { it.toString().uppercase().contains("657A") }
+                    parsedBeaconRecord.serviceUuids.any { it.toString().uppercase().contains(BluetoothConstants.GATE_ADVERTISING_MARKER) }
 
             // A device without a parsable scan record is still accepted
             if (parsedBeaconRecord == null || hasAdvertisingMarker) {

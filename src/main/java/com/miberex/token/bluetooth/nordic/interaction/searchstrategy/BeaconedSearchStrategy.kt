@@ -43,7 +43,7 @@ class BeaconedSearchStrategy : SearchStrategy {
 
         if (!BluetoothUtils.isEmptyOrNull(name) && name.contains("Ez")) {
             val hasAdvertisingMarker = parsedBeaconRecord != null &&
-                    parsedBeaconRecord.serviceUuids.any { it.toString().uppercase().contains("657A") }
+                    parsedBeaconRecord.serviceUuids.any { it.toString().uppercase().contains(BluetoothConstants.GATE_ADVERTISING_MARKER) }
 
             // A device without a parsable scan record is still accepted
             if (parsedBeaconRecord == null || hasAdvertisingMarker) {
@@ -69,7 +69,7 @@ class BeaconedSearchStrategy : SearchStrategy {
             }
         } else {
             // Only results without an "Ez" name are tested as iBeacons with this UUID.
-            if (parsedBeaconRecord != null && BeaconParser.isBeacon("f7826da64fa24e988024bc5b71e0893e", parsedBeaconRecord)) { // iBeacon with the expected UUID found?
+            if (parsedBeaconRecord != null && BeaconParser.isBeacon(BluetoothConstants.GATE_IBEACON_UUID, parsedBeaconRecord)) { // iBeacon with the expected UUID found?
                 Log.d(TAG, "Found iBeacon, RSSI = ${device.rssi}")
 
                 val t = System.currentTimeMillis()

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.idevicesinc.sweetblue.BleDevice;
+import com.miberex.token.bluetooth.BluetoothConstants;
 import com.miberex.token.bluetooth.BluetoothUtils;
 import com.miberex.token.bluetooth.common.ScanRecord;
 import com.miberex.token.util.Prefs;
@@ -48,7 +49,7 @@ public abstract class BaseSearchStrategy implements SearchStrategy {
                 for (ParcelUuid parcelUuid : record.getServiceUuids()) {
                     // Uppercasing makes the hex match case-insensitive. Any one matching service
                     // UUID is enough.
-                    if (parcelUuid.toString().toUpperCase().contains("657A")) {
+                    if (parcelUuid.toString().toUpperCase().contains(BluetoothConstants.GATE_ADVERTISING_MARKER)) {
                         foundWithAdvertisingMarker = true;
                         break;
                     }
