@@ -287,7 +287,7 @@ public class Prefs {
             // A threshold of 0 is treated as unset and replaced by -100, the same value
             // resetToDefaults uses.
             if (threshold == 0) {
-                threshold = -100;
+                threshold = BluetoothConstants.MIN_RSSI_LEVEL;
             }
 
             getBleOptions().setMinRssiLevel(threshold);
@@ -473,24 +473,24 @@ public class Prefs {
 
         /**
          * Each value goes through its setter, so prefs and BluetoothConstants stay in step. The
-         * scan timeout default comes from BluetoothConstants rather than a fixed number.
+         * defaults are BluetoothConstants' own; the scan timeout's depends on the API level.
          */
         public void resetToDefaults() {
-            setMinRssiLevel(-100);
+            setMinRssiLevel(BluetoothConstants.MIN_RSSI_LEVEL);
             setUseSweetblue(USE_SWEETBLUE_DEFAULT);
             setUseFieldTest(USE_FIELDTEST_DEFAULT);
-            setConnectionTimeout(3000);
-            setDiscoveringTimeout(5000);
-            setGateStatusReadAfter(5000);
+            setConnectionTimeout(BluetoothConstants.CONNECTION_TIMEOUT);
+            setDiscoveringTimeout(BluetoothConstants.DISCOVERING_TIMEOUT);
+            setGateStatusReadAfter(BluetoothConstants.GATE_STATUS_EXPLICIT_READ_AFTER);
             setScanTimeout(BluetoothConstants.getStandardScanTimeoutBasedOnApi());
-            setPauseDefault(5000);
-            setPauseConnAuthError(1000);
-            setPauseTech(4000);
-            setPauseNetwork(14000);
-            setScanMode(2);
-            setConnPriority(2);
-            setDistanceLimit(3);
-            setkCoefficient(60);
+            setPauseDefault(BluetoothConstants.PAUSE_DEFAULT);
+            setPauseConnAuthError(BluetoothConstants.PAUSE_CONN_AUTH_ERROR);
+            setPauseTech(BluetoothConstants.PAUSE_AFTER_TECHNICAL_ISSUE);
+            setPauseNetwork(BluetoothConstants.PAUSE_AFTER_NETWORK_ISSUE);
+            setScanMode(BluetoothConstants.SCAN_MODE);
+            setConnPriority(BluetoothConstants.CONN_PRIORITY);
+            setDistanceLimit(BluetoothConstants.DEFAULT_DISTANCE_LIMIT);
+            setkCoefficient(BluetoothConstants.DEFAULT_K_COEFFICIENT);
         }
 
         /**
