@@ -264,7 +264,7 @@ class GeofenceLocationManager private constructor(private val context: Context) 
                 geofencesUpdatedLocation = location
 
                 parkingsManager.getReceivers(geofencesUpdatedLocation, RECEIVERS_RADIUS_IN_METERS,
-                        99, false, object : ParkingsManagerContract.ReceiversListener {
+                        ParkingsManager.MAX_PARKINGS_IN_ONE_REQUEST, false, object : ParkingsManagerContract.ReceiversListener {
 
                     override fun onReceiversDownloaded(receivers: Collection<Receiver>) {
 

@@ -115,12 +115,12 @@ public class ParkingsManager implements ParkingsManagerContract {
     }
 
     HashMap<String, String> map = new HashMap<>();
-    map.put("lat", String.valueOf(location.getLatitude()));
-    map.put("lng", String.valueOf(location.getLongitude()));
-    map.put("radius", String.valueOf(radius));
-    map.put("locale", LocaleParameterUtil.getLocaleParameter(context));
+    map.put(API.PARAM_LAT, String.valueOf(location.getLatitude()));
+    map.put(API.PARAM_LNG, String.valueOf(location.getLongitude()));
+    map.put(API.PARAM_RADIUS, String.valueOf(radius));
+    map.put(API.PARAM_LOCALE, LocaleParameterUtil.getLocaleParameter(context));
     // Sent as 1 or 0, never as true/false.
-    map.put("map", String.valueOf(isMapNeeded ? 1 : 0));
+    map.put(API.PARAM_MAP, String.valueOf(isMapNeeded ? 1 : 0));
     CommonErrorListener errorListener;
     if (context instanceof BaseActivity) {
       errorListener = new CommonErrorListener((BaseActivity) context);
