@@ -144,7 +144,7 @@ public class RestRequest<T> extends JsonRequest<T> {
      */
     private void getTokenFromResponse(NetworkResponse response){
         for (Map.Entry<String, String> header : response.headers.entrySet()) {
-            if(header.getKey().toLowerCase().equals("token")){
+            if(header.getKey().toLowerCase().equals(KEY_TOKEN)){
                 String token = header.getValue();
                 Prefs.getInstance().setToken(token);
 

@@ -7,7 +7,7 @@ public class TokenRegisterRequest {
     /**
      * Fixed to "android" and has no setter.
      */
-    private String type = "android";
+    private String type = REQUEST_TYPE;
     private String token;
     private String locale;
 
