@@ -78,8 +78,7 @@ class GeofenceLocationManager private constructor(private val context: Context) 
          */
         fun initWith(context: Context) {
             if (instance == null) {
-                val ctx = context.applicationContext
-                instance = GeofenceLocationManager(ctx)
+                instance = GeofenceLocationManager(context.applicationContext)
                 Log.d(TAG, "Initialized with context.")
             } else {
                 Log.d(TAG, "Already initialized with context.")
@@ -370,8 +369,7 @@ class GeofenceLocationManager private constructor(private val context: Context) 
     }
 
     private fun addGeofences(geoFences: List<Receiver>) {
-        val geofences: Collection<Receiver> = geoFences
-        registeredGeofences.addAll(geofences)
+        registeredGeofences.addAll(geoFences)
     }
 
     private fun removeGeofences(geoFences: List<Receiver>) {

@@ -52,8 +52,6 @@ public class ParkingsManager implements ParkingsManagerContract {
     // The cached list is reused whenever it is non-null, even if empty; only forceRefresh bypasses
     // it.
     if (allReceivers == null || forceRefresh) {
-      final ParkingsManager manager = this;
-
       /* all parkings requested with a starting point in 0,0 where there are presumably (hopefully)
       none.*/
       getReceivers(
@@ -65,8 +63,8 @@ public class ParkingsManager implements ParkingsManagerContract {
           receivers -> {
             // The cache is replaced only on success. On a failed request the listener is never
             // called and the previous cache stays.
-            manager.allReceivers = receivers;
-            listener.onReceiversDownloaded(manager.allReceivers);
+            allReceivers = receivers;
+            listener.onReceiversDownloaded(allReceivers);
           }
       );
     } else {

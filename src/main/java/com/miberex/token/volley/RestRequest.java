@@ -263,8 +263,7 @@ public class RestRequest<T> extends JsonRequest<T> {
             while ((count = gis.read(buffer, 0, bufferSize)) != -1) {
                 baos.write(buffer, 0, count);
             }
-            byte[] finalResult = baos.toByteArray();
-            return finalResult;
+            return baos.toByteArray();
         } finally {
             if (gis != null) {
                 gis.close();

@@ -37,8 +37,7 @@ class FcmMessageParser(private val remoteMessage: RemoteMessage) {
             // Two passes: first read only the type, then re-parse the same string into the
             // matching subclass. Unknown types keep the base model.
             val simplePayloadModel = gson.fromJson(payload, SimplePayloadModel::class.java)
-            val payloadModel: SimplePayloadModel?
-            payloadModel = when (simplePayloadModel?.type) {
+            val payloadModel: SimplePayloadModel? = when (simplePayloadModel?.type) {
                 NOTIFICATION_TYPE_USER_INFO -> gson.fromJson(payload, UserInfoPayloadModel::class.java)
                 NOTIFICATION_TYPE_SIGNAL_THRESHOLD -> gson.fromJson(payload, SignalThresholdPayloadModel::class.java)
                 else -> simplePayloadModel
@@ -54,13 +53,11 @@ class FcmMessageParser(private val remoteMessage: RemoteMessage) {
     }
 
     override fun toString(): String {
-        val result: String
-        if (isParsed) {
-            result = "Title: ${messageData!!.title}, body: ${messageData!!.body}"
+        return if (isParsed) {
+            "Title: ${messageData!!.title}, body: ${messageData!!.body}"
         } else {
-            result = "No message data parsed."
+            "No message data parsed."
         }
-        return result
     }
 
     companion object {
