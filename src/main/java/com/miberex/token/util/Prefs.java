@@ -134,8 +134,8 @@ public class Prefs {
         return prefs.getString(USER_FIRST_NAME, null);
     }
 
-    public void setFirstName(String userName) {
-        prefs.edit().putString(USER_FIRST_NAME, userName).apply();
+    public void setFirstName(String firstName) {
+        prefs.edit().putString(USER_FIRST_NAME, firstName).apply();
     }
 
     public String getEmail() {

@@ -120,8 +120,8 @@ public class CommonErrorListener implements Response.ErrorListener {
      */
     public void afterErrorDialog(int code) {
         // Prefers the activity, then the context. A WRONG_TOKEN code logs the user out.
-        BaseActivity activity1 = activity.get();
-        Context context = activity1 != null ? activity1 : this.context != null ? this.context.get() : null;
+        BaseActivity parentActivity = activity.get();
+        Context context = parentActivity != null ? parentActivity : this.context != null ? this.context.get() : null;
         if (code == ServerErrors.WRONG_TOKEN) {
             LoginActivity.logout(context);
         }

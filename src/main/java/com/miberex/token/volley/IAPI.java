@@ -8,7 +8,7 @@ import java.util.HashMap;
 public interface IAPI {
     String getPath();
     int getMethod();
-    IAPI withParam(String name);
+    IAPI withParam(String param);
     IAPI withParam(int param);
     IAPI withParams(String param1, String param2);
     IAPI withQuery(HashMap<String, String> query);
