@@ -291,7 +291,7 @@ public class ActivityPurchaseDetailsBindingImpl extends ActivityPurchaseDetailsB
         java.lang.String modelIsPaymentSuccessfulPaymentResultAndroidStringPaymentSuccessPaymentResultAndroidStringPaymentFail = null;
         PurchaseDetailsActivityViewModel model = mModel;
         android.graphics.drawable.Drawable modelIsPaymentSuccessfulImgResultAndroidDrawableIcPaymentSuccessImgResultAndroidDrawableIcPaymentFail = null;
-        int modelIsPaymentSuccessfulViewVISIBLEViewGONE = 0;
+        int modelIsPaymentSuccessfulViewGONEViewVISIBLE = 0;
         java.lang.String modelIsPaymentSuccessfulButtonOkAndroidStringButtonDoneButtonOkAndroidStringButtonTryAgain = null;
         android.databinding.ObservableBoolean modelShowResults = null;
         boolean modelShowResultsGet = false;
@@ -426,7 +426,7 @@ public class ActivityPurchaseDetailsBindingImpl extends ActivityPurchaseDetailsB
                     }
                 }
                     // read model.isPaymentSuccessful.get() ? View.GONE : View.VISIBLE
-                    modelIsPaymentSuccessfulViewVISIBLEViewGONE = ((modelIsPaymentSuccessfulGet) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                    modelIsPaymentSuccessfulViewGONEViewVISIBLE = ((modelIsPaymentSuccessfulGet) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
                     // read model.isPaymentSuccessful.get() ? @string/payment_success : @string/payment_fail
                     modelIsPaymentSuccessfulPaymentResultAndroidStringPaymentSuccessPaymentResultAndroidStringPaymentFail = ((modelIsPaymentSuccessfulGet) ? (paymentResult.getResources().getString(R.string.payment_success)) : (paymentResult.getResources().getString(R.string.payment_fail)));
                     // read model.isPaymentSuccessful.get() ? @drawable/purchase_success_gradient : @drawable/purchase_fail_gradient
@@ -498,14 +498,14 @@ public class ActivityPurchaseDetailsBindingImpl extends ActivityPurchaseDetailsB
         if ((dirtyFlags & 0x620L) != 0) {
 
             // The cancel button and fail hint use a value that is GONE when the payment succeeded
-            // and VISIBLE otherwise, despite the variable name. They appear only on failure.
-            this.buttonCancel.setVisibility(modelIsPaymentSuccessfulViewVISIBLEViewGONE);
+            // and VISIBLE otherwise. They appear only on failure.
+            this.buttonCancel.setVisibility(modelIsPaymentSuccessfulViewGONEViewVISIBLE);
             // The button and result texts come from the views' own resources, so they follow the
             // current configuration.
             android.databinding.adapters.TextViewBindingAdapter.setText(this.buttonOk, modelIsPaymentSuccessfulButtonOkAndroidStringButtonDoneButtonOkAndroidStringButtonTryAgain);
             android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imgResult, modelIsPaymentSuccessfulImgResultAndroidDrawableIcPaymentSuccessImgResultAndroidDrawableIcPaymentFail);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.paymentResult, modelIsPaymentSuccessfulPaymentResultAndroidStringPaymentSuccessPaymentResultAndroidStringPaymentFail);
-            this.textFailHint.setVisibility(modelIsPaymentSuccessfulViewVISIBLEViewGONE);
+            this.textFailHint.setVisibility(modelIsPaymentSuccessfulViewGONEViewVISIBLE);
             android.databinding.adapters.ViewBindingAdapter.setBackground(this.topBackground, modelIsPaymentSuccessfulTopBackgroundAndroidDrawablePurchaseSuccessGradientTopBackgroundAndroidDrawablePurchaseFailGradient);
         }
         // The reference divider, title and value share one visibility and always appear or hide
