@@ -26,12 +26,10 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Wrapper for Google Volley JsonRequest. Add and handle common request params.
+ * Wraps requests with JSON bodies, auth headers, gzip and a 19 s timeout, and parses responses
+ * with Gson into either a Class or a generic Type.
  */
 public class RestRequest<T> extends JsonRequest<T> {
-    /**
-     * Wraps requests with JSON bodies, auth headers, gzip and a 19 s timeout, and parses responses
-     * with Gson into either a Class or a generic Type.
-     */
     private static final boolean     isLoggingEnabled = false;
     protected static final String    TAG              = "SRV";
     private static boolean           isGzipEnabled    = true;
