@@ -12,6 +12,6 @@ class UserInfoPayloadModel : SimplePayloadModel(), Serializable {
     var hasCorporateAccess: Boolean? = null
 
     override fun toString(): String {
-        return "BalancePayloadModel(balance=$balance, hasCorporateAccess=$hasCorporateAccess)"
+        return "UserInfoPayloadModel(balance=$balance, hasCorporateAccess=$hasCorporateAccess)"
     }
 }
