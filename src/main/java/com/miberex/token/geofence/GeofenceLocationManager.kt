@@ -78,8 +78,7 @@ class GeofenceLocationManager private constructor(private val context: Context) 
          */
         fun initWith(context: Context) {
             if (instance == null) {
-                val ctx = context.applicationContext
-                instance = GeofenceLocationManager(ctx)
+                instance = GeofenceLocationManager(context.applicationContext)
                 Log.d(TAG, "Initialized with context.")
             } else {
                 Log.d(TAG, "Already initialized with context.")
@@ -126,12 +125,12 @@ class GeofenceLocationManager private constructor(private val context: Context) 
     }
 
     private fun getLocationRequest(): LocationRequest {
-        val mLocationRequest = LocationRequest()
-        mLocationRequest.interval = UPDATE_INTERVAL_IN_MILLISECONDS
-        mLocationRequest.fastestInterval = FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS
-        mLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-        mLocationRequest.smallestDisplacement = SMALLEST_DISPLACEMENT_METERS
-        return mLocationRequest
+        val locationRequest = LocationRequest()
+        locationRequest.interval = UPDATE_INTERVAL_IN_MILLISECONDS
+        locationRequest.fastestInterval = FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS
+        locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+        locationRequest.smallestDisplacement = SMALLEST_DISPLACEMENT_METERS
+        return locationRequest
     }
 
     /**
@@ -264,7 +263,7 @@ class GeofenceLocationManager private constructor(private val context: Context) 
                 geofencesUpdatedLocation = location
 
                 parkingsManager.getReceivers(geofencesUpdatedLocation, RECEIVERS_RADIUS_IN_METERS,
-                        99, false, object : ParkingsManagerContract.ReceiversListener {
+                        ParkingsManager.MAX_PARKINGS_IN_ONE_REQUEST, false, object : ParkingsManagerContract.ReceiversListener {
 
                     override fun onReceiversDownloaded(receivers: Collection<Receiver>) {
 
@@ -370,8 +369,7 @@ class GeofenceLocationManager private constructor(private val context: Context) 
     }
 
     private fun addGeofences(geoFences: List<Receiver>) {
-        val geofences: Collection<Receiver> = geoFences
-        registeredGeofences.addAll(geofences)
+        registeredGeofences.addAll(geoFences)
     }
 
     private fun removeGeofences(geoFences: List<Receiver>) {

@@ -52,8 +52,6 @@ public class ParkingsManager implements ParkingsManagerContract {
     // The cached list is reused whenever it is non-null, even if empty; only forceRefresh bypasses
     // it.
     if (allReceivers == null || forceRefresh) {
-      final ParkingsManager manager = this;
-
       /* all parkings requested with a starting point in 0,0 where there are presumably (hopefully)
       none.*/
       getReceivers(
@@ -65,8 +63,8 @@ public class ParkingsManager implements ParkingsManagerContract {
           receivers -> {
             // The cache is replaced only on success. On a failed request the listener is never
             // called and the previous cache stays.
-            manager.allReceivers = receivers;
-            listener.onReceiversDownloaded(manager.allReceivers);
+            allReceivers = receivers;
+            listener.onReceiversDownloaded(allReceivers);
           }
       );
     } else {
@@ -115,12 +113,12 @@ public class ParkingsManager implements ParkingsManagerContract {
     }
 
     HashMap<String, String> map = new HashMap<>();
-    map.put("lat", String.valueOf(location.getLatitude()));
-    map.put("lng", String.valueOf(location.getLongitude()));
-    map.put("radius", String.valueOf(radius));
-    map.put("locale", LocaleParameterUtil.getLocaleParameter(context));
+    map.put(API.PARAM_LAT, String.valueOf(location.getLatitude()));
+    map.put(API.PARAM_LNG, String.valueOf(location.getLongitude()));
+    map.put(API.PARAM_RADIUS, String.valueOf(radius));
+    map.put(API.PARAM_LOCALE, LocaleParameterUtil.getLocaleParameter(context));
     // Sent as 1 or 0, never as true/false.
-    map.put("map", String.valueOf(isMapNeeded ? 1 : 0));
+    map.put(API.PARAM_MAP, String.valueOf(isMapNeeded ? 1 : 0));
     CommonErrorListener errorListener;
     if (context instanceof BaseActivity) {
       errorListener = new CommonErrorListener((BaseActivity) context);

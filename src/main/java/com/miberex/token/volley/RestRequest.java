@@ -26,12 +26,10 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Wrapper for Google Volley JsonRequest. Add and handle common request params.
+ * Wraps requests with JSON bodies, auth headers, gzip and a 19 s timeout, and parses responses
+ * with Gson into either a Class or a generic Type.
  */
 public class RestRequest<T> extends JsonRequest<T> {
-    /**
-     * Wraps requests with JSON bodies, auth headers, gzip and a 19 s timeout, and parses responses
-     * with Gson into either a Class or a generic Type.
-     */
     private static final boolean     isLoggingEnabled = false;
     protected static final String    TAG              = "SRV";
     private static boolean           isGzipEnabled    = true;
@@ -144,7 +142,7 @@ public class RestRequest<T> extends JsonRequest<T> {
      */
     private void getTokenFromResponse(NetworkResponse response){
         for (Map.Entry<String, String> header : response.headers.entrySet()) {
-            if(header.getKey().toLowerCase().equals("token")){
+            if(header.getKey().toLowerCase().equals(KEY_TOKEN)){
                 String token = header.getValue();
                 Prefs.getInstance().setToken(token);
 
@@ -263,8 +261,7 @@ public class RestRequest<T> extends JsonRequest<T> {
             while ((count = gis.read(buffer, 0, bufferSize)) != -1) {
                 baos.write(buffer, 0, count);
             }
-            byte[] finalResult = baos.toByteArray();
-            return finalResult;
+            return baos.toByteArray();
         } finally {
             if (gis != null) {
                 gis.close();
