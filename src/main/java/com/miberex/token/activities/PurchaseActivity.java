@@ -56,12 +56,12 @@ public class PurchaseActivity extends BaseActivity implements PurchaseCreditsAda
     }
 
     /**
-     * Request code 1111 must match the one passed to startActivityForResult in onPurchaseClicked.
+     * The request code must match the one passed to startActivityForResult in onPurchaseClicked.
      */
-    @OnActivityResult(1111)
+    @OnActivityResult(PurchaseDetailsActivity.REQUEST_CODE_PAYMENT)
     void onPaymentResult(int resultCode) {
         // result code reported by the payment details screen on success
-        if (resultCode == 8888)
+        if (resultCode == PurchaseDetailsActivity.RESULT_CODE_LEAVE)
             finish();
     }
 
@@ -75,7 +75,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseCreditsAda
             @Override
             public Void apply(CalculateTotalResponse response) {
                 startActivityForResult(PurchaseDetailsActivity.getIntent(PurchaseActivity.this,
-                        response.getTotal(), response.getCommission(), selectedProvider), 1111);
+                        response.getTotal(), response.getCommission(), selectedProvider), PurchaseDetailsActivity.REQUEST_CODE_PAYMENT);
                 return null;
             }
         });
