@@ -39,7 +39,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_transaction_list)
 @OptionsMenu(R.menu.menu_transaction_list)
 public class TransactionListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
-    private static final int REQUEST_CODE_PICK_DATE_RANGE = 1;
+    static final int REQUEST_CODE_PICK_DATE_RANGE = 1;
     @InstanceState
     protected long fromDate;
     @InstanceState
@@ -92,8 +92,8 @@ public class TransactionListActivity extends BaseActivity implements SwipeRefres
 
     @OnActivityResult(REQUEST_CODE_PICK_DATE_RANGE)
     protected void dateRangePicked(int resultCode,
-                                   @OnActivityResult.Extra("activities.PickDateActivity.RESULT_FROM_DATE") long fromDate,
-                                   @OnActivityResult.Extra("activities.PickDateActivity.RESULT_TO_DATE") long toDate) {
+                                   @OnActivityResult.Extra(PickDateActivity.RESULT_FROM_DATE) long fromDate,
+                                   @OnActivityResult.Extra(PickDateActivity.RESULT_TO_DATE) long toDate) {
         if (resultCode == Activity.RESULT_OK) {
             this.fromDate = fromDate;
             this.toDate = toDate;

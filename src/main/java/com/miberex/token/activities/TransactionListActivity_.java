@@ -35,11 +35,10 @@ public final class TransactionListActivity_
 {
 
   /**
-   * These keys must match the extras the picker returns and the strings in dateRangePicked's
-   * annotations.
+   * The picker's result keys, the same ones dateRangePicked's annotations name.
    */
-  public final static String ACTIVITIES_PICK_DATE_ACTIVITY_RESULTFROMDATE_EXTRA = "activities.PickDateActivity.RESULT_FROM_DATE";
-  public final static String ACTIVITIES_PICK_DATE_ACTIVITY_RESULTTODATE_EXTRA = "activities.PickDateActivity.RESULT_TO_DATE";
+  public final static String ACTIVITIES_PICK_DATE_ACTIVITY_RESULTFROMDATE_EXTRA = PickDateActivity.RESULT_FROM_DATE;
+  public final static String ACTIVITIES_PICK_DATE_ACTIVITY_RESULTTODATE_EXTRA = PickDateActivity.RESULT_TO_DATE;
   private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
@@ -148,8 +147,7 @@ public final class TransactionListActivity_
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      // 1 must equal REQUEST_CODE_PICK_DATE_RANGE. Change both together.
-      case 1:
+      case REQUEST_CODE_PICK_DATE_RANGE:
         Bundle extras;
         if ((data)!= null) {
           // A missing extras bundle is replaced by an empty one, so getLong yields 0 instead of
