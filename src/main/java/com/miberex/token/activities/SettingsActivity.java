@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.miberex.token.App;
+import com.miberex.token.BuildConfig;
 import com.miberex.token.R;
 import com.miberex.token.fragments.BaseLoadingToolbarFragment;
 import com.miberex.token.fragments.LegalFragment_;
@@ -76,7 +77,7 @@ public class SettingsActivity extends BaseActivity
     @AfterViews
     protected void afterViewInit() {
         ToolbarUtils.setDisplayHomeAsUpEnabled(this, toolbar, R.drawable.ic_back_button);
-        versionView.setText("1.1.5");
+        versionView.setText(BuildConfig.VERSION_NAME);
 
         showFieldTestingControls();
 
