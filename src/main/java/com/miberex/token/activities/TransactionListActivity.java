@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -112,7 +113,7 @@ public class TransactionListActivity extends BaseActivity implements SwipeRefres
         // Milliseconds are zeroed so the end time lands exactly on 23:59:59.000.
         calendar.set(Calendar.MILLISECOND, 0);
         // end of today plus one week
-        toDate = calendar.getTimeInMillis() + 604800000;
+        toDate = calendar.getTimeInMillis() + DateUtils.WEEK_IN_MILLIS;
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
