@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity{
     }
 
     @Click(R.id.layout_corporate_parkings)
-    protected void notificationsButtonClicked(){
+    protected void corporateParkingsButtonClicked(){
         CorporateParkingsActivity_.intent(this).start();
     }
 

@@ -136,7 +136,7 @@ public final class HomeActivity_ extends HomeActivity
             view4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    HomeActivity_.this.notificationsButtonClicked();
+                    HomeActivity_.this.corporateParkingsButtonClicked();
                 }
             });
         }
