@@ -207,10 +207,10 @@ public class HomeActivity extends BaseActivity{
             // white.
             @ColorRes int balanceColorRes = profile.isLowBalance()?
                     R.color.colorRedSemiTransparent : R.color.colorWhite;
-            int currency = ContextCompat.getColor(activity, balanceColorRes);
+            int balanceColor = ContextCompat.getColor(activity, balanceColorRes);
 
-            activity.textBalance.setTextColor(currency);
-            activity.textAccountCurrency.setTextColor(currency);
+            activity.textBalance.setTextColor(balanceColor);
+            activity.textAccountCurrency.setTextColor(balanceColor);
 
         }, profileErrorListener, UserResponse.class));
     }
