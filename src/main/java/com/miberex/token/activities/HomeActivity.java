@@ -171,10 +171,9 @@ public class HomeActivity extends BaseActivity{
         if (profileErrorListener == null) {
             createProfileErrorListener();
         }
-        final HomeActivity activity = this;
         App.getQueue().add(new RestRequest<UserResponse>(
                 API.GET_PROFILE, (UserResponse response) -> {
-            activity.profileErrorListener.clear();
+            profileErrorListener.clear();
             Profile profile = response.getProfile();
             Prefs prefs = Prefs.getInstance();
             prefs.setFirstName(profile.getFirstName());
@@ -194,23 +193,23 @@ public class HomeActivity extends BaseActivity{
             // every one-minute poll.
             if (!balanceIsTheSame) {
                 // if balance has changed, update notification information
-                BleService.updateServiceNotification(activity);
+                BleService.updateServiceNotification(this);
             }
 
             // Prefs are updated even while paused, but the on-screen amount is not. onResume posts
             // a fresh fetch right away, which updates it.
-            if (!activity.isPaused) { // if activity is active changing balance
-                activity.setAccountAmount(awaitingBalance);
+            if (!isPaused) { // if activity is active changing balance
+                setAccountAmount(awaitingBalance);
             }
 
             // Low balance shows the amount and currency in semi-transparent red, otherwise in
             // white.
             @ColorRes int balanceColorRes = profile.isLowBalance()?
                     R.color.colorRedSemiTransparent : R.color.colorWhite;
-            int balanceColor = ContextCompat.getColor(activity, balanceColorRes);
+            int balanceColor = ContextCompat.getColor(this, balanceColorRes);
 
-            activity.textBalance.setTextColor(balanceColor);
-            activity.textAccountCurrency.setTextColor(balanceColor);
+            textBalance.setTextColor(balanceColor);
+            textAccountCurrency.setTextColor(balanceColor);
 
         }, profileErrorListener, UserResponse.class));
     }

@@ -165,12 +165,11 @@ public class PurchaseDetailsActivity extends BaseActivity {
     }
 
     private void requestPaymentGateway(double amount, int commission, int provider) {
-        final PurchaseDetailsActivity activity = this;
         final ProgressDialog pd = showProgressDialog();
 
         App.getQueue().add(new RestRequest<>(API.POST_RECEIVE_PAYMENT_URL,
                 new PaymentUrlRequest(amount, commission, provider),
-                response -> activity.loadGatewayUrl(response.getRedirectUrl()),
+                response -> loadGatewayUrl(response.getRedirectUrl()),
                 new CommonErrorListener(this).with(pd),
                 PaymentUrlResponse.class
         ));
@@ -184,13 +183,12 @@ public class PurchaseDetailsActivity extends BaseActivity {
         // Set before the request is queued so the WebView callbacks see it at once and do not
         // start a second details request.
         viewModel.paymentDetailsRequestInProgress.set(true);
-        final PurchaseDetailsActivity activity = this;
         final ProgressDialog pd = showProgressDialog();
 
         App.getQueue().add(new RestRequest<>(API.GET_PAYMENT_INFO.withParam(paymentId),
                 response -> {
-                    activity.dismissProgress();
-                    activity.showPaymentDetails(response.getPayment());
+                    dismissProgress();
+                    showPaymentDetails(response.getPayment());
                 },
                 new CommonErrorListener(this).with(pd),
                 PaymentInfoResponse.class
@@ -209,17 +207,16 @@ public class PurchaseDetailsActivity extends BaseActivity {
         // 1500000000 becomes 1500000000000 ms, with no int overflow.
         viewModel.paymentDate.set(dateFormat.format(new Date(payment.getCreatedAt() * 1000L)));
 
-        final PurchaseDetailsActivity activity = this;
         binding.buttonOk.setOnClickListener(view -> {
             // The OK result depends on isPaymentOk: LEAVE when it holds, STAY otherwise.
-            activity.setResult(activity.viewModel.isPaymentOk() ? RESULT_CODE_LEAVE : RESULT_CODE_STAY);
-            activity.finish();
+            setResult(viewModel.isPaymentOk() ? RESULT_CODE_LEAVE : RESULT_CODE_STAY);
+            finish();
         });
         // The cancel handler is bound only when the payment is not ok.
         if (!viewModel.isPaymentOk()) {
             binding.buttonCancel.setOnClickListener(view -> {
-                activity.setResult(RESULT_CODE_LEAVE);
-                activity.finish();
+                setResult(RESULT_CODE_LEAVE);
+                finish();
             });
         }
 
