@@ -324,8 +324,7 @@ public class HomeActivity extends BaseActivity{
                             // The whitelist screen is opened only on API 23 and above. On older
                             // versions OK just closes the dialog.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                Intent i = pmWrapper.getAddToWhitelistIntent();
-                                startActivity(i);
+                                startActivity(pmWrapper.getAddToWhitelistIntent());
                             }
                         }
                     })

@@ -126,9 +126,8 @@ public class PickDateActivity extends BaseActivity {
         // The picker opens on the currently stored date. The same calendar is reused later by the
         // listener.
         calendar.setTimeInMillis(viewDate);
-        final DatePickerDialog dpg = new DatePickerDialog(this, listener, calendar.get(Calendar.YEAR),
-                calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dpg.show();
+        new DatePickerDialog(this, listener, calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     private void showDate(TextView textView, long date) {
