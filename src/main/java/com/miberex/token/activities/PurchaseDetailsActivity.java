@@ -109,7 +109,7 @@ public class PurchaseDetailsActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        Toolbar toolbar = (Toolbar) binding.getRoot().findViewById(R.id.toolbar);
+        Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar);
         ToolbarUtils.setDisplayHomeAsUpEnabled(this, toolbar, R.drawable.ic_back_button);
 
         setSupportActionBar(toolbar);
