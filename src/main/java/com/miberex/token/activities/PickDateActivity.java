@@ -82,7 +82,7 @@ public class PickDateActivity extends BaseActivity {
     protected void searchButtonClicked() {
         // Only a strictly later end date closes the screen. Otherwise the user stays here and sees
         // an error dialog.
-        if (isDataIntervalsValid(fromDate, toDate)) {
+        if (isDateIntervalValid(fromDate, toDate)) {
             Intent intent = new Intent();
             intent.putExtra(RESULT_FROM_DATE, fromDate);
             intent.putExtra(RESULT_TO_DATE, toDate);
@@ -134,7 +134,7 @@ public class PickDateActivity extends BaseActivity {
         textView.setText(DateUtils.formatDateTime(this, date, 0));
     }
 
-    private boolean isDataIntervalsValid(long fromDate, long toDate) {
+    private boolean isDateIntervalValid(long fromDate, long toDate) {
         // Equal timestamps are rejected. Only end > start counts as valid.
         return toDate > fromDate;
     }
