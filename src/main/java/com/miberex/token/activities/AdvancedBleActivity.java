@@ -98,12 +98,12 @@ public class AdvancedBleActivity extends BaseActivity {
     @ViewById(R.id.seekbar_distance_limit)
     DiscreteSeekBar seekBarDistanceLimit;
     @ViewById(R.id.text_distance_value)
-    TextView distance;
+    TextView distanceValue;
     //    K-coefficient
     @ViewById(R.id.seekbar_coefficient_k)
     DiscreteSeekBar seekBarKcoefficient;
     @ViewById(R.id.text_coefficient_k_value)
-    TextView Kcoefficient;
+    TextView kCoefficientValue;
 
     /**
      * Services are stopped after the current values are bound, so scanning does not run on
@@ -276,7 +276,7 @@ public class AdvancedBleActivity extends BaseActivity {
         seekBarDistanceLimit.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
-                distance.setText(String.valueOf(value));
+                distanceValue.setText(String.valueOf(value));
             }
 
             @Override
@@ -292,7 +292,7 @@ public class AdvancedBleActivity extends BaseActivity {
             public void onProgressChanged(DiscreteSeekBar seekBar,
                                           int value,
                                           boolean fromUser) {
-                Kcoefficient.setText(String.valueOf(value));
+                kCoefficientValue.setText(String.valueOf(value));
             }
 
             @Override
@@ -417,12 +417,12 @@ public class AdvancedBleActivity extends BaseActivity {
 
     private void bindDistanceLimit(Prefs.BleOptions bleOptions) {
         seekBarDistanceLimit.setProgress(bleOptions.getDistanceLimit());
-        distance.setText(String.valueOf(seekBarDistanceLimit.getProgress()));
+        distanceValue.setText(String.valueOf(seekBarDistanceLimit.getProgress()));
     }
 
     private void bindKcoefficient(Prefs.BleOptions bleOptions) {
         seekBarKcoefficient.setProgress(bleOptions.getkCoefficient());
-        Kcoefficient.setText(String.valueOf(seekBarKcoefficient.getProgress()));
+        kCoefficientValue.setText(String.valueOf(seekBarKcoefficient.getProgress()));
     }
 
     /**

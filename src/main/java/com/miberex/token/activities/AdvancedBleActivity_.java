@@ -111,9 +111,9 @@ public final class AdvancedBleActivity_
         pauseTechView = ((EditText) hasViews.internalFindViewById(R.id.edit_pause_tech));
         pauseNetworkView = ((EditText) hasViews.internalFindViewById(R.id.edit_pause_network));
         seekBarDistanceLimit = ((DiscreteSeekBar) hasViews.internalFindViewById(R.id.seekbar_distance_limit));
-        distance = ((TextView) hasViews.internalFindViewById(R.id.text_distance_value));
+        distanceValue = ((TextView) hasViews.internalFindViewById(R.id.text_distance_value));
         seekBarKcoefficient = ((DiscreteSeekBar) hasViews.internalFindViewById(R.id.seekbar_coefficient_k));
-        Kcoefficient = ((TextView) hasViews.internalFindViewById(R.id.text_coefficient_k_value));
+        kCoefficientValue = ((TextView) hasViews.internalFindViewById(R.id.text_coefficient_k_value));
         // A layout without this switch leaves the field null, so the listener is only attached
         // when the view exists.
         if (bleMethodSwitch != null) {
