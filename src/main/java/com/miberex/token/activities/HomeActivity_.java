@@ -100,64 +100,64 @@ public final class HomeActivity_ extends HomeActivity
         textAutomaticOpening = hasViews.internalFindViewById(R.id.text_automatic_gates_opening);
         textBalance = hasViews.internalFindViewById(R.id.text_account_balance);
         textAccountCurrency = hasViews.internalFindViewById(R.id.text_account_balance_currency);
-        View view = hasViews.internalFindViewById(R.id.open_gate);
-        View view2 = hasViews.internalFindViewById(R.id.settings);
-        View view3 = hasViews.internalFindViewById(R.id.buy_credit);
-        View view4 = hasViews.internalFindViewById(R.id.layout_corporate_parkings);
-        View view5 = hasViews.internalFindViewById(R.id.transactions);
-        View view6 = hasViews.internalFindViewById(R.id.devices);
-        View view7 = hasViews.internalFindViewById(R.id.parkings);
+        View view_openGate = hasViews.internalFindViewById(R.id.open_gate);
+        View view_settings = hasViews.internalFindViewById(R.id.settings);
+        View view_buyCredit = hasViews.internalFindViewById(R.id.buy_credit);
+        View view_corporateParkings = hasViews.internalFindViewById(R.id.layout_corporate_parkings);
+        View view_transactions = hasViews.internalFindViewById(R.id.transactions);
+        View view_devices = hasViews.internalFindViewById(R.id.devices);
+        View view_parkings = hasViews.internalFindViewById(R.id.parkings);
         // A layout without one of these views just skips its listener.
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        if (view_openGate != null) {
+            view_openGate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeActivity_.this.openGateButtonClicked();
                 }
             });
         }
-        if (view2 != null) {
-            view2.setOnClickListener(new View.OnClickListener() {
+        if (view_settings != null) {
+            view_settings.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeActivity_.this.settingsButtonClicked();
                 }
             });
         }
-        if (view3 != null) {
-            view3.setOnClickListener(new View.OnClickListener() {
+        if (view_buyCredit != null) {
+            view_buyCredit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeActivity_.this.buyCreditButtonClicked();
                 }
             });
         }
-        if (view4 != null) {
-            view4.setOnClickListener(new View.OnClickListener() {
+        if (view_corporateParkings != null) {
+            view_corporateParkings.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeActivity_.this.corporateParkingsButtonClicked();
                 }
             });
         }
-        if (view5 != null) {
-            view5.setOnClickListener(new View.OnClickListener() {
+        if (view_transactions != null) {
+            view_transactions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeActivity_.this.transactionsButtonClicked();
                 }
             });
         }
-        if (view6 != null) {
-            view6.setOnClickListener(new View.OnClickListener() {
+        if (view_devices != null) {
+            view_devices.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeActivity_.this.devicesButtonClicked();
                 }
             });
         }
-        if (view7 != null) {
-            view7.setOnClickListener(new View.OnClickListener() {
+        if (view_parkings != null) {
+            view_parkings.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HomeActivity_.this.parkingsButtonClicked();
