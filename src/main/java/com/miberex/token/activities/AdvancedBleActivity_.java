@@ -121,8 +121,8 @@ public final class AdvancedBleActivity_
 
 
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    AdvancedBleActivity_.this.onBleMethodChange(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    AdvancedBleActivity_.this.onBleMethodChange(isChecked);
                 }
 
             });

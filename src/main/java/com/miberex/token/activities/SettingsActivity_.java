@@ -203,8 +203,8 @@ public final class SettingsActivity_
 
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-          SettingsActivity_.this.notificationCheckedChanged(compoundButton, b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+          SettingsActivity_.this.notificationCheckedChanged(compoundButton, isChecked);
         }
 
       }
