@@ -79,12 +79,12 @@ public final class SettingsActivity_
     return new SettingsActivity_.IntentBuilder_(context);
   }
 
-  public static SettingsActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-    return new SettingsActivity_.IntentBuilder_(supportFragment);
+  public static SettingsActivity_.IntentBuilder_ intent(Fragment fragment) {
+    return new SettingsActivity_.IntentBuilder_(fragment);
   }
 
-  public static SettingsActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
-    return new SettingsActivity_.IntentBuilder_(fragment);
+  public static SettingsActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+    return new SettingsActivity_.IntentBuilder_(supportFragment);
   }
 
   @Override

@@ -86,12 +86,12 @@ public final class TransactionListActivity_
     return new TransactionListActivity_.IntentBuilder_(context);
   }
 
-  public static TransactionListActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-    return new TransactionListActivity_.IntentBuilder_(supportFragment);
+  public static TransactionListActivity_.IntentBuilder_ intent(Fragment fragment) {
+    return new TransactionListActivity_.IntentBuilder_(fragment);
   }
 
-  public static TransactionListActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
-    return new TransactionListActivity_.IntentBuilder_(fragment);
+  public static TransactionListActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+    return new TransactionListActivity_.IntentBuilder_(supportFragment);
   }
 
   @Override
