@@ -109,8 +109,7 @@ public final class DevicesActivity_
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId;
-        itemId = item.getItemId();
+        int itemId = item.getItemId();
         if (itemId == R.id.edit) {
             editButtonClicked();
             return true;
