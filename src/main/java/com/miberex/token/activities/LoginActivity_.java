@@ -156,8 +156,7 @@ public final class LoginActivity_ extends LoginActivity
         }
 
         public IntentBuilder_ showInviteMessage(boolean showInviteMessage) {
-            // Same key as SHOW_INVITE_MESSAGE_EXTRA, which injectExtras_ reads.
-            return super.extra("showInviteMessage", showInviteMessage);
+            return super.extra(SHOW_INVITE_MESSAGE_EXTRA, showInviteMessage);
         }
 
     }
