@@ -198,7 +198,7 @@ public class PurchaseDetailsActivity extends BaseActivity {
     private void showPaymentDetails(@NonNull Payment payment) {
         viewModel.showResults.set(true);
         // Only status 1 counts as successful.
-        viewModel.isPaymentSuccessful.set(payment.getStatus() == 1);
+        viewModel.isPaymentSuccessful.set(payment.getStatus() == Payment.STATUS_CAPTURED);
         viewModel.paymentAmount.set(FormatUtils.formatDoubleToTheThirdValue(payment.getTotal()));
         viewModel.referenceId.set(payment.getReferenceId());
         viewModel.paymentId.set(payment.getPaymentId());
@@ -224,10 +224,10 @@ public class PurchaseDetailsActivity extends BaseActivity {
         // Provider 0 shows the reference id and 1 hides it; any other value leaves showReferenceId
         // unchanged.
         switch (provider) {
-            case 0:
+            case Payment.PROVIDER_KNET:
                 viewModel.showReferenceId.set(true);
                 break;
-            case 1:
+            case Payment.PROVIDER_PAYPAL:
                 viewModel.showReferenceId.set(false);
                 break;
         }
@@ -240,7 +240,7 @@ public class PurchaseDetailsActivity extends BaseActivity {
         payment.setCreatedAt(System.currentTimeMillis());
         payment.setPaymentId("123");
         payment.setReferenceId("456");
-        payment.setStatus(2);
+        payment.setStatus(Payment.STATUS_NOT_CAPTURED);
         payment.setTotal(amount);
         payment.setTrackId("789");
         payment.setTransactionId("0");
