@@ -66,7 +66,7 @@ public class DevicesActivity extends BaseActivity
 
     // 1 = read-only list, 2 = editing device names
     @InstanceState
-    protected int mode = 1;
+    protected int mode = DevicesAdapter.MODE_NORMAL;
 
     @AfterViews
     protected void initViews() {
@@ -77,8 +77,8 @@ public class DevicesActivity extends BaseActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.edit).setVisible(mode == 1);
-        menu.findItem(R.id.save).setVisible(mode == 2);
+        menu.findItem(R.id.edit).setVisible(mode == DevicesAdapter.MODE_NORMAL);
+        menu.findItem(R.id.save).setVisible(mode == DevicesAdapter.MODE_EDIT);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -89,7 +89,7 @@ public class DevicesActivity extends BaseActivity
 
     @OptionsItem(R.id.edit)
     protected void editButtonClicked() {
-        switchToMode(2);
+        switchToMode(DevicesAdapter.MODE_EDIT);
     }
 
     @OptionsItem(R.id.save)
@@ -109,7 +109,7 @@ public class DevicesActivity extends BaseActivity
             invalidateOptionsMenu();
             adapter.setMode(mode, true);
             getSupportActionBar().setHomeAsUpIndicator(
-                    mode == 1 ? R.drawable.ic_back_button : R.drawable.ic_close);
+                    mode == DevicesAdapter.MODE_NORMAL ? R.drawable.ic_back_button : R.drawable.ic_close);
         }
     }
 
@@ -126,7 +126,7 @@ public class DevicesActivity extends BaseActivity
                             pd.dismiss();
                             // Mode 1 is entered only once the server accepts the names. On error
                             // the screen stays in edit mode with the edits still in the adapter.
-                            switchToMode(1);
+                            switchToMode(DevicesAdapter.MODE_NORMAL);
                             adapter.updateNames();
                         }
                     }, new CommonErrorListener(this) {
@@ -266,8 +266,8 @@ public class DevicesActivity extends BaseActivity
                     .okListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(mode == 2) {
-                                switchToMode(1);
+                            if(mode == DevicesAdapter.MODE_EDIT) {
+                                switchToMode(DevicesAdapter.MODE_NORMAL);
                                 adapter.clearRequest();
                                 KeyboardUtils.hideSoftKeyboard(DevicesActivity.this);
                             } else {
@@ -277,8 +277,8 @@ public class DevicesActivity extends BaseActivity
                     })
                     .show(getFragmentManager());
         } else if(adapter != null) {
-            if(mode == 2) {
-                switchToMode(1);
+            if(mode == DevicesAdapter.MODE_EDIT) {
+                switchToMode(DevicesAdapter.MODE_NORMAL);
                 adapter.clearRequest();
                 KeyboardUtils.hideSoftKeyboard(DevicesActivity.this);
             } else {
