@@ -146,8 +146,7 @@ public final class LoginActivity_ extends LoginActivity
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        Activity activity = ((Activity) context);
-                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         context.startActivity(intent, lastOptions);
                     }
@@ -157,8 +156,7 @@ public final class LoginActivity_ extends LoginActivity
         }
 
         public IntentBuilder_ showInviteMessage(boolean showInviteMessage) {
-            // Same key as SHOW_INVITE_MESSAGE_EXTRA, which injectExtras_ reads.
-            return super.extra("showInviteMessage", showInviteMessage);
+            return super.extra(SHOW_INVITE_MESSAGE_EXTRA, showInviteMessage);
         }
 
     }

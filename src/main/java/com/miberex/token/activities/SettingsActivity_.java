@@ -79,12 +79,12 @@ public final class SettingsActivity_
     return new SettingsActivity_.IntentBuilder_(context);
   }
 
-  public static SettingsActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-    return new SettingsActivity_.IntentBuilder_(supportFragment);
+  public static SettingsActivity_.IntentBuilder_ intent(Fragment fragment) {
+    return new SettingsActivity_.IntentBuilder_(fragment);
   }
 
-  public static SettingsActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
-    return new SettingsActivity_.IntentBuilder_(fragment);
+  public static SettingsActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+    return new SettingsActivity_.IntentBuilder_(supportFragment);
   }
 
   @Override
@@ -203,8 +203,8 @@ public final class SettingsActivity_
 
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-          SettingsActivity_.this.notificationCheckedChanged(compoundButton, b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+          SettingsActivity_.this.notificationCheckedChanged(compoundButton, isChecked);
         }
 
       }
@@ -262,8 +262,7 @@ public final class SettingsActivity_
           fragment_.startActivityForResult(intent, requestCode, lastOptions);
         } else {
           if (context instanceof Activity) {
-            Activity activity = ((Activity) context);
-            ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
             // A non-Activity context cannot receive a result, so requestCode is dropped and a
             // plain start is made.

@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_transaction_list)
 @OptionsMenu(R.menu.menu_transaction_list)
 public class TransactionListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
-    private static final int REQUEST_CODE_PICK_DATE_RANGE = 1;
+    static final int REQUEST_CODE_PICK_DATE_RANGE = 1;
     @InstanceState
     protected long fromDate;
     @InstanceState
@@ -92,8 +93,8 @@ public class TransactionListActivity extends BaseActivity implements SwipeRefres
 
     @OnActivityResult(REQUEST_CODE_PICK_DATE_RANGE)
     protected void dateRangePicked(int resultCode,
-                                   @OnActivityResult.Extra("activities.PickDateActivity.RESULT_FROM_DATE") long fromDate,
-                                   @OnActivityResult.Extra("activities.PickDateActivity.RESULT_TO_DATE") long toDate) {
+                                   @OnActivityResult.Extra(PickDateActivity.RESULT_FROM_DATE) long fromDate,
+                                   @OnActivityResult.Extra(PickDateActivity.RESULT_TO_DATE) long toDate) {
         if (resultCode == Activity.RESULT_OK) {
             this.fromDate = fromDate;
             this.toDate = toDate;
@@ -112,7 +113,7 @@ public class TransactionListActivity extends BaseActivity implements SwipeRefres
         // Milliseconds are zeroed so the end time lands exactly on 23:59:59.000.
         calendar.set(Calendar.MILLISECOND, 0);
         // end of today plus one week
-        toDate = calendar.getTimeInMillis() + 604800000;
+        toDate = calendar.getTimeInMillis() + DateUtils.WEEK_IN_MILLIS;
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

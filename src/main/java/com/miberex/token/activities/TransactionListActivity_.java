@@ -10,7 +10,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +34,10 @@ public final class TransactionListActivity_
 {
 
   /**
-   * These keys must match the extras the picker returns and the strings in dateRangePicked's
-   * annotations.
+   * The picker's result keys, the same ones dateRangePicked's annotations name.
    */
-  public final static String ACTIVITIES_PICK_DATE_ACTIVITY_RESULTFROMDATE_EXTRA = "activities.PickDateActivity.RESULT_FROM_DATE";
-  public final static String ACTIVITIES_PICK_DATE_ACTIVITY_RESULTTODATE_EXTRA = "activities.PickDateActivity.RESULT_TO_DATE";
+  public final static String ACTIVITIES_PICK_DATE_ACTIVITY_RESULTFROMDATE_EXTRA = PickDateActivity.RESULT_FROM_DATE;
+  public final static String ACTIVITIES_PICK_DATE_ACTIVITY_RESULTTODATE_EXTRA = PickDateActivity.RESULT_TO_DATE;
   private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
@@ -87,12 +85,12 @@ public final class TransactionListActivity_
     return new TransactionListActivity_.IntentBuilder_(context);
   }
 
-  public static TransactionListActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-    return new TransactionListActivity_.IntentBuilder_(supportFragment);
+  public static TransactionListActivity_.IntentBuilder_ intent(Fragment fragment) {
+    return new TransactionListActivity_.IntentBuilder_(fragment);
   }
 
-  public static TransactionListActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
-    return new TransactionListActivity_.IntentBuilder_(fragment);
+  public static TransactionListActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+    return new TransactionListActivity_.IntentBuilder_(supportFragment);
   }
 
   @Override
@@ -107,8 +105,7 @@ public final class TransactionListActivity_
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    MenuInflater menuInflater = getMenuInflater();
-    menuInflater.inflate(R.menu.menu_transaction_list, menu);
+    getMenuInflater().inflate(R.menu.menu_transaction_list, menu);
     // The menu is inflated before super, so super already sees its items.
     return super.onCreateOptionsMenu(menu);
   }
@@ -148,8 +145,7 @@ public final class TransactionListActivity_
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      // 1 must equal REQUEST_CODE_PICK_DATE_RANGE. Change both together.
-      case 1:
+      case REQUEST_CODE_PICK_DATE_RANGE:
         Bundle extras;
         if ((data)!= null) {
           // A missing extras bundle is replaced by an empty one, so getLong yields 0 instead of
@@ -199,8 +195,7 @@ public final class TransactionListActivity_
           fragment_.startActivityForResult(intent, requestCode, lastOptions);
         } else {
           if (context instanceof Activity) {
-            Activity activity = ((Activity) context);
-            ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
             context.startActivity(intent, lastOptions);
           }
