@@ -89,15 +89,15 @@ public abstract class BaseRecycleAdapter<T, V extends BaseRecycleAdapter.ViewHol
 
     public int getPosition(T item) {
         // Also returns 0 when nothing matches. item must not be null.
-        int foundFriendIndex = 0;
+        int foundIndex = 0;
         for (int i = 0; i < objects.size(); i++) {
-            T optionItem = objects.get(i);
-            if (item.equals(optionItem)) {
-                foundFriendIndex = i;
+            T listItem = objects.get(i);
+            if (item.equals(listItem)) {
+                foundIndex = i;
                 break;
             }
         }
-        return foundFriendIndex;
+        return foundIndex;
     }
 
     /**
