@@ -44,7 +44,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public interface Listener {
         void onAmountSelected(AmountPurchaseModel amountModel);
-        void onProviderSelected(ProviderPurchaseModel amountModel);
+        void onProviderSelected(ProviderPurchaseModel providerModel);
         void onSpecificAmountChanged(@NonNull AmountPurchaseModel amountModel);
         void onSpecificAmountEditClicked();
     }
@@ -158,8 +158,8 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         notifyItemChanged(pos);
     }
 
-    private void bindText(TextViewHolder holder, BasicPurchaseModel mode, int position) {
-        holder.textView.setText(mode.getText());
+    private void bindText(TextViewHolder holder, BasicPurchaseModel model, int position) {
+        holder.textView.setText(model.getText());
         // The first header hides its divider. INVISIBLE still keeps its space in the layout.
         holder.dividerView.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
     }
