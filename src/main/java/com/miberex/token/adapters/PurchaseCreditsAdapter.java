@@ -269,7 +269,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.itemView.setOnClickListener((v) -> {
             // Clicking an already-selected row does nothing.
             if (!model.isSelected()) {
-                preformSelection(model);
+                performSelection(model);
                 holder.checkView.setVisibility(View.VISIBLE);
                 // The specific-amount field is enabled and focused right away, so the user can
                 // type without a rebind.
@@ -304,7 +304,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     /** deselects the first other model of the same type, and saves the selected model **/
-    private void preformSelection(BasicPurchaseModel model) {
+    private void performSelection(BasicPurchaseModel model) {
         // Only the previous row is notified to rebind. The clicked row's check mark is set
         // directly by the click handler.
         model.setSelected(true);
