@@ -119,7 +119,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 3:
             case 4:
                 return VIEW_TYPE_AMOUNT;
-            case 5:
+            case SPECIFIC_AMOUNT_POSITION:
                 return VIEW_TYPE_SPECIFIC_AMOUNT;
             default:
                 if (position == getItemCount() - 1) {
