@@ -59,14 +59,14 @@ public class TransactionAdapter extends BaseRecycleAdapter<Transaction, Transact
         Date dateStart = new Date(stamp.getTime());
         // Locale.US fixes the digits; the pattern gives day/month/two-digit year and 24-hour time
         // in the device's default time zone.
-        SimpleDateFormat txtTime = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.US);
-        holder.textDateEntry.setText(txtTime.format(dateStart));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.US);
+        holder.textDateEntry.setText(dateFormat.format(dateStart));
 
         // An end of 0 or less means no exit yet, so the no-exit text is shown.
         if (item.getEndedAt() > 0L) {
             Timestamp stampEnd = new Timestamp(item.getEndedAt() * 1000L);
             Date dateEnd = new Date(stampEnd.getTime());
-            holder.textDateExit.setText(txtTime.format(dateEnd));
+            holder.textDateExit.setText(dateFormat.format(dateEnd));
         } else {
             holder.textDateExit.setText(context.getString(R.string.no_exit));
         }
@@ -77,14 +77,14 @@ public class TransactionAdapter extends BaseRecycleAdapter<Transaction, Transact
     private void setCommission(@NonNull TransactionAdapter.ViewHolder holder, @NonNull Transaction transaction){
         // A commission that fails to parse, including null, counts as 0, which hides the
         // commission views.
-        float f = 0f;
+        float commission = 0f;
         try {
-            f = Float.parseFloat(transaction.getCommission());
+            commission = Float.parseFloat(transaction.getCommission());
         } catch (Exception ex){
 
         }
 
-        if(f == 0f){
+        if(commission == 0f){
             holder.commissionTitle.setVisibility(View.GONE);
             holder.commission.setVisibility(View.GONE);
             holder.commissionCurrency.setVisibility(View.GONE);
