@@ -76,8 +76,8 @@ public class MessageDialog extends DialogFragment {
     /**
      * The parameter is a string resource id for the message text.
      */
-    public MessageDialog message(@StringRes int title) {
-        this.messageText = App.getApp().getResources().getString(title);
+    public MessageDialog message(@StringRes int message) {
+        this.messageText = App.getApp().getResources().getString(message);
         return this;
     }
 
