@@ -38,6 +38,7 @@ import com.miberex.token.util.connectivity.NetworkChangesAggregatorImpl;
 import com.miberex.token.volley.API;
 import com.miberex.token.volley.CommonErrorListener;
 import com.miberex.token.volley.RestRequest;
+import com.miberex.token.volley.ServerErrors;
 import com.miberex.token.volley.request.AuthRequest;
 import com.miberex.token.volley.response.LoginResponse;
 
@@ -373,7 +374,7 @@ public class WelcomeFragment extends BaseFragment
 						super.onErrorResponse(error);
 						// Only this error code hands the collected profile to the listener; any
 						// other error gets just the common handling.
-						if (RestRequest.parseError(error).getCode() == 403010) {
+						if (RestRequest.parseError(error).getCode() == ServerErrors.UNKNOWN_FACEBOOK_ACCOUNT) {
 							listener.onSocialLoginError(request, "Facebook");
 						}
 					}
@@ -395,7 +396,7 @@ public class WelcomeFragment extends BaseFragment
 						super.onErrorResponse(error);
 						// Only this error code hands the collected profile to the listener; any
 						// other error gets just the common handling.
-						if (RestRequest.parseError(error).getCode() == 403011) {
+						if (RestRequest.parseError(error).getCode() == ServerErrors.UNKNOWN_GOOGLE_ACCOUNT) {
 							listener.onSocialLoginError(request, "Google");
 						}
 					}
