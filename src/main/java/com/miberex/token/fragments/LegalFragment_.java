@@ -21,7 +21,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class LegalFragment_ extends LegalFragment implements HasViews, OnViewChangedListener {
 
     /**
-     * These keys must match the literals used in injectFragmentArguments_ and the builder.
+     * The builder writes the arguments under these keys and injectFragmentArguments_ reads them.
      */
     public final static String TITLE_RES_ID_ARG = "titleResId";
     public final static String PAGE_URL_ARG = "pageUrl";
@@ -92,11 +92,11 @@ public final class LegalFragment_ extends LegalFragment implements HasViews, OnV
         Bundle args = getArguments();
         if (args != null) {
             // A missing key leaves the default: 0 for titleResId, null for pageUrl.
-            if (args.containsKey("titleResId")) {
-                titleResId = args.getInt("titleResId");
+            if (args.containsKey(TITLE_RES_ID_ARG)) {
+                titleResId = args.getInt(TITLE_RES_ID_ARG);
             }
-            if (args.containsKey("pageUrl")) {
-                pageUrl = args.getString("pageUrl");
+            if (args.containsKey(PAGE_URL_ARG)) {
+                pageUrl = args.getString(PAGE_URL_ARG);
             }
         }
     }
@@ -112,12 +112,12 @@ public final class LegalFragment_ extends LegalFragment implements HasViews, OnV
         }
 
         public LegalFragment_.FragmentBuilder_ titleResId(int titleResId) {
-            args.putInt("titleResId", titleResId);
+            args.putInt(TITLE_RES_ID_ARG, titleResId);
             return this;
         }
 
         public LegalFragment_.FragmentBuilder_ pageUrl(String pageUrl) {
-            args.putString("pageUrl", pageUrl);
+            args.putString(PAGE_URL_ARG, pageUrl);
             return this;
         }
 

@@ -144,8 +144,7 @@ public final class ConfirmPhoneFragment_
         }
 
         public FragmentBuilder_ phoneNumber(String phoneNumber) {
-            // The key must equal PHONE_NUMBER_ARG, or the value is never injected.
-            args.putString("phoneNumber", phoneNumber);
+            args.putString(PHONE_NUMBER_ARG, phoneNumber);
             return this;
         }
     }

@@ -20,7 +20,8 @@ public final class ProfileUpdateFragment_
         implements HasViews, OnViewChangedListener {
 
     /**
-     * The argument key must match the literal used by FragmentBuilder_.socialType.
+     * FragmentBuilder_.socialType writes the argument under this key and injectFragmentArguments_
+     * reads it.
      */
     public static final String SOCIAL_TYPE_ARG = "socialType";
     private View contentView_;
@@ -138,8 +139,7 @@ public final class ProfileUpdateFragment_
         }
 
         public FragmentBuilder_ socialType(String socialType) {
-            // Must match SOCIAL_TYPE_ARG, or injectFragmentArguments_ will not find it.
-            args.putString("socialType", socialType);
+            args.putString(SOCIAL_TYPE_ARG, socialType);
             return this;
         }
     }
