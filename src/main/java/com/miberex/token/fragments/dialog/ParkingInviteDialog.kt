@@ -92,7 +92,7 @@ class ParkingInviteDialog : DialogFragment() {
             false
         })
 
-        btnVerify?.setOnClickListener { view ->
+        btnVerify?.setOnClickListener {
             sendCode()
         }
 
