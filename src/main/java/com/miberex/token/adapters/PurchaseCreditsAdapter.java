@@ -101,7 +101,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (model instanceof ServiceFeeModel) {
             bindServiceFee((ServiceFeeViewHolder) holder, ((ServiceFeeModel) model));
         } else {
-            bindText((TextViewHolder) holder, (model), position);
+            bindText((TextViewHolder) holder, model, position);
         }
     }
 
