@@ -44,7 +44,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public interface Listener {
         void onAmountSelected(AmountPurchaseModel amountModel);
-        void onProviderSelected(ProviderPurchaseModel amountModel);
+        void onProviderSelected(ProviderPurchaseModel providerModel);
         void onSpecificAmountChanged(@NonNull AmountPurchaseModel amountModel);
         void onSpecificAmountEditClicked();
     }
@@ -101,7 +101,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (model instanceof ServiceFeeModel) {
             bindServiceFee((ServiceFeeViewHolder) holder, ((ServiceFeeModel) model));
         } else {
-            bindText((TextViewHolder) holder, (model), position);
+            bindText((TextViewHolder) holder, model, position);
         }
     }
 
@@ -119,7 +119,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 3:
             case 4:
                 return VIEW_TYPE_AMOUNT;
-            case 5:
+            case SPECIFIC_AMOUNT_POSITION:
                 return VIEW_TYPE_SPECIFIC_AMOUNT;
             default:
                 if (position == getItemCount() - 1) {
@@ -158,8 +158,8 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         notifyItemChanged(pos);
     }
 
-    private void bindText(TextViewHolder holder, BasicPurchaseModel mode, int position) {
-        holder.textView.setText(mode.getText());
+    private void bindText(TextViewHolder holder, BasicPurchaseModel model, int position) {
+        holder.textView.setText(model.getText());
         // The first header hides its divider. INVISIBLE still keeps its space in the layout.
         holder.dividerView.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
     }
@@ -269,7 +269,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.itemView.setOnClickListener((v) -> {
             // Clicking an already-selected row does nothing.
             if (!model.isSelected()) {
-                preformSelection(model);
+                performSelection(model);
                 holder.checkView.setVisibility(View.VISIBLE);
                 // The specific-amount field is enabled and focused right away, so the user can
                 // type without a rebind.
@@ -304,7 +304,7 @@ public class PurchaseCreditsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     /** deselects the first other model of the same type, and saves the selected model **/
-    private void preformSelection(BasicPurchaseModel model) {
+    private void performSelection(BasicPurchaseModel model) {
         // Only the previous row is notified to rebind. The clicked row's check mark is set
         // directly by the click handler.
         model.setSelected(true);
