@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.miberex.token.App;
 import com.miberex.token.R;
+import com.miberex.token.bluetooth.BluetoothConstants;
 import com.miberex.token.bluetooth.BluetoothManager;
 import com.miberex.token.bluetooth.bleService.BleService;
 import com.miberex.token.fragments.dialog.OptionsDialog;
@@ -369,14 +370,14 @@ public class AdvancedBleActivity extends BaseActivity {
         int connPriorityId = connPriorityGroup.getCheckedRadioButtonId();
         switch (connPriorityId) {
             case R.id.rb_conn_mid:
-                connPriorityValue = 1;
+                connPriorityValue = BluetoothConstants.CONN_PRIORITY_MID;
                 break;
             case R.id.rb_conn_high:
-                connPriorityValue = 2;
+                connPriorityValue = BluetoothConstants.CONN_PRIORITY_HIGH;
                 break;
             case R.id.rb_conn_low:
             default:
-                connPriorityValue = 0;
+                connPriorityValue = BluetoothConstants.CONN_PRIORITY_LOW;
                 break;
         }
         bleOptions.setConnPriority(connPriorityValue);
@@ -385,16 +386,16 @@ public class AdvancedBleActivity extends BaseActivity {
         int scanModeId = scanModeGroup.getCheckedRadioButtonId();
         switch (scanModeId) {
             case R.id.rb_scan_mid:
-                scanModeValue = 1;
+                scanModeValue = BluetoothConstants.SCAN_POWER_MID;
                 break;
             case R.id.rb_scan_low:
-                scanModeValue = 0;
+                scanModeValue = BluetoothConstants.SCAN_POWER_LOW;
                 break;
             // The scan-mode default is high (2), unlike connection priority, whose default is low
             // (0).
             case R.id.rb_scan_high:        // can be omitted
             default:
-                scanModeValue = 2;
+                scanModeValue = BluetoothConstants.SCAN_POWER_HIGH;
                 break;
         }
         bleOptions.setScanMode(scanModeValue);
@@ -434,14 +435,14 @@ public class AdvancedBleActivity extends BaseActivity {
         int connPriority = bleOptions.getConnPriority();
         int connPriorityId;
         switch (connPriority) {
-            case 1:
+            case BluetoothConstants.CONN_PRIORITY_MID:
                 connPriorityId = R.id.rb_conn_mid;
                 break;
-            case 2:
+            case BluetoothConstants.CONN_PRIORITY_HIGH:
                 connPriorityId = R.id.rb_conn_high;
                 break;
             default:
-            case 0:
+            case BluetoothConstants.CONN_PRIORITY_LOW:
                 connPriorityId = R.id.rb_conn_low;
                 break;
         }
@@ -453,14 +454,14 @@ public class AdvancedBleActivity extends BaseActivity {
         int scanMode = bleOptions.getScanMode();
         int scanModeId;
         switch (scanMode) {
-            case 1:
+            case BluetoothConstants.SCAN_POWER_MID:
                 scanModeId = R.id.rb_scan_mid;
                 break;
-            case 0:
+            case BluetoothConstants.SCAN_POWER_LOW:
                 scanModeId = R.id.rb_scan_low;
                 break;
             default:
-            case 2:
+            case BluetoothConstants.SCAN_POWER_HIGH:
                 scanModeId = R.id.rb_scan_high;
                 break;
         }
