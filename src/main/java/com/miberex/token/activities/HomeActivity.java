@@ -331,7 +331,7 @@ public class HomeActivity extends BaseActivity{
                     .show(getFragmentManager());
         } else {
             // When no power warning is needed, the notification with this id is cleared.
-            NotificationManagerHelper.Companion.getInstance().cancel(156);
+            NotificationManagerHelper.Companion.getInstance().cancel(BleService.POWER_SAVE_NOTIFICATION_ID);
         }
     }
 

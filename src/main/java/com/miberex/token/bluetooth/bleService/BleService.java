@@ -44,7 +44,7 @@ public class BleService extends Service implements BaseRealization.Listener {
     private static final String TAG = "BleService";
     private static final String EXTRA_RESTART = "restart";
     private static final int NOTIFICATION_ID = 155;
-    private static final int POWER_SAVE_NOTIFICATION_ID = 156;
+    public static final int POWER_SAVE_NOTIFICATION_ID = 156;
     private static final String LOG_FILE_NAME = "ble.log";
 
     private static BleService instance;
