@@ -24,7 +24,7 @@ public class BlockOnDisabledBluetoothFragment extends BaseFragment
         implements BluetoothStateReceiver.BluetoothStateListener {
 
     public static final String FRAGMENT_TAG = "fragments.BlockOnDisabledBluetoothFragment.FRAGMENT_TAG";
-    private static final int REQUEST_CODE_ENABLE_BLUETOOTH = 1;
+    static final int REQUEST_CODE_ENABLE_BLUETOOTH = 1;
 
     private AlertDialog dialog;
     private Listener listener;

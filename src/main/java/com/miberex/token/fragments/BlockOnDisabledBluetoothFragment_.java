@@ -72,8 +72,8 @@ public final class BlockOnDisabledBluetoothFragment_ extends BlockOnDisabledBlue
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 1 equals REQUEST_CODE_ENABLE_BLUETOOTH. Other request codes are ignored.
-            case 1:
+            // Other request codes are ignored.
+            case REQUEST_CODE_ENABLE_BLUETOOTH:
                 onEnableBluetoothResult(resultCode);
                 break;
             default:
