@@ -198,7 +198,7 @@ public class PurchaseDetailsActivity extends BaseActivity {
     private void showPaymentDetails(@NonNull Payment payment) {
         viewModel.showResults.set(true);
         // Only status 1 counts as successful.
-        viewModel.isPaymentSuccessful.set(payment.getStatus() == Payment.STATUS_CAPTURED);
+        viewModel.isPaymentSuccessful.set(payment.getStatus() == 1);
         viewModel.paymentAmount.set(FormatUtils.formatDoubleToTheThirdValue(payment.getTotal()));
         viewModel.referenceId.set(payment.getReferenceId());
         viewModel.paymentId.set(payment.getPaymentId());
@@ -240,7 +240,7 @@ public class PurchaseDetailsActivity extends BaseActivity {
         payment.setCreatedAt(System.currentTimeMillis());
         payment.setPaymentId("123");
         payment.setReferenceId("456");
-        payment.setStatus(Payment.STATUS_NOT_CAPTURED);
+        payment.setStatus(2);
         payment.setTotal(amount);
         payment.setTrackId("789");
         payment.setTransactionId("0");
